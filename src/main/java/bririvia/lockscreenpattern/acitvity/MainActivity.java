@@ -1,0 +1,59 @@
+package bririvia.lockscreenpattern.acitvity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.app.d;
+import android.util.Log;
+
+import com.a.a.k;
+import com.toolapp.emoji.lockscreen.pattern.password.R;
+
+import bririvia.lockscreenpattern.fragment.HomeFragment;
+
+public class MainActivity extends d {
+    private static final String TAG = MainActivity.class.getSimpleName();
+
+    private com.a.a.d nativeAd;
+
+    @Override
+    public void onBackPressed() {
+        // On the home fragment, back goes to nativeAd instead of the default. The callback given
+        // to it when it is built finishes this activity.
+        i fragment = getSupportFragmentManager().a(R.id.root);
+        Log.d(TAG, "onBackPress: " + fragment);
+        if (fragment != null && fragment instanceof HomeFragment) {
+            nativeAd.a();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        nativeAd = new com.a.a.d.a_2(this,
+                getString(R.string.ad_native_id), new k() {
+            @Override
+            public void a() {
+                MainActivity.this.finish();
+            }
+        }).a(false).b(false).a();
+
+        // setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(android.R.color.transparent));
+        }
+
+
+        // After recreation the fragment manager restores the fragment itself, so adding it again
+        // would stack a second one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().a()
+                    .a(R.id.root, new HomeFragment())
+                    .b();
+        }
+    }
+}

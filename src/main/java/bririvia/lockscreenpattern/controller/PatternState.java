@@ -1,0 +1,5 @@
+package bririvia.lockscreenpattern.controller;
+
+public class PatternState {
+    private int selectedIndex = -1;
+}

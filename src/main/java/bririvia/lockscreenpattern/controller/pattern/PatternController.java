@@ -1,0 +1,122 @@
+package bririvia.lockscreenpattern.controller.pattern;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.d.a.b.a.e;
+import com.d.a.b.d_2;
+
+import java.util.List;
+
+import locker.android.lockpattern.widget.LockPatternView;
+
+import bririvia.lockscreenpattern.controller.AppPrefs;
+import bririvia.lockscreenpattern.controller.BaseLockController;
+import bririvia.lockscreenpattern.custom.PatternPhotoView;
+import bririvia.lockscreenpattern.image.CommonUtils;
+
+/**
+ * Pattern lock whose nine cells each show an image from the same digits mapping as the PIN keys.
+ */
+public class PatternController extends BaseLockController {
+
+    private static final String TAG = "d";
+    private PatternPhotoView photoView;
+    private PatternListener listener2;
+
+    public PatternController(View view) {
+        super(view);
+    }
+
+    public PatternController(View view, boolean shouldInit) {
+        super(view, shouldInit);
+    }
+
+    private String imageUri(int key) {
+        return Uri.parse("assets://pad/" + "a_" + AppPrefs.digits[key]
+                + ".png").toString();
+    }
+
+    private void loadCell(int key) {
+        Bitmap b = d_2.a().a(imageUri(key),
+                new e(128 + 52, 128 + 52), CommonUtils.getMemoryOnlyOptions());
+        photoView.setBitmapAt(b, key);
+    }
+
+    private void loadAllCells() {
+        // Nine cells, indices 0 to 8 of the 3x3 grid.
+        for (int i = 0; i < 9; i++) {
+            loadCell(i);
+        }
+    }
+
+    private void showCorrectFeedback() {
+        for (int i = 0; i < 9; i++) {
+            // Restores the identity mapping for cells 0 to 8 only; digits[9] is left as it is.
+            AppPrefs.digits[i] = i;
+            loadCell(i);
+        }
+
+    }
+
+    public void setCell(int old, int neww) {
+        AppPrefs.digits[old] = neww;
+        loadCell(old);
+        // Rescaling follows the load, so it acts on the new bitmap.
+        photoView.rescaleBitmap(old);
+    }
+
+    @Override
+    public void onPatternChanged(List<LockPatternView.Cell> selectedCells) {
+        super.onPatternChanged(selectedCells);
+        // Only the first cell of a gesture is reported, as row * 3 + column; for example, row 1,
+        // column 2 gives 5.
+        if (selectedCells.size() == 1) {
+            if (null != listener2) {
+                LockPatternView.Cell cell = selectedCells.get(0);
+                listener2.onCellSelected(cell.row * 3 + cell.column);
+            }
+        }
+    }
+
+    public void setListener(PatternListener listener) {
+        // photoView exists only after init(). Setting a listener also switches the view to stealth
+        // mode.
+        photoView.setInStealthMode(true);
+        listener2 = listener;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        // patternView must be a PatternPhotoView for this cast.
+        photoView = (PatternPhotoView) patternView;
+        loadAllCells();
+    }
+
+    @Override
+    protected void setupContent() {
+        String uri = AppPrefs.getWallpaper(view.getContext());
+        CommonUtils.getScreenSize(view.getContext());
+        wallpaperBitmap = d_2
+                .a().a(uri, CommonUtils.getMemoryOnlyOptions());
+        // Falls back to the default wallpaper when the chosen one cannot be loaded.
+        if (wallpaperBitmap == null) {
+            wallpaperBitmap = d_2.a()
+                    .a(AppPrefs.defaultWallpaper,
+                            CommonUtils.getMemoryOnlyOptions());
+        }
+        wallpaperView.setImageBitmap(wallpaperBitmap);
+    }
+
+    public void bindPatternView() {
+        showCorrectFeedback();
+        photoView.invalidate();
+    }
+
+    public interface PatternListener {
+        void onCellSelected(int key);
+    }
+
+}

@@ -1,0 +1,50 @@
+package bririvia.lockscreenpattern.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.toolapp.emoji.lockscreen.pattern.password.R;
+
+import bririvia.lockscreenpattern.controller.AppPrefs;
+import bririvia.lockscreenpattern.controller.pattern.BaseController;
+import bririvia.lockscreenpattern.controller.pattern.PinController;
+
+/**
+ * Shows the PIN lock preview, with time and date text tinted in the stored colour.
+ */
+public class CorePassFragment extends Fragment
+{
+    BaseController controller;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.core_pass_layout, container, false);
+    }
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        int color = AppPrefs.getColor(k());
+        // A new controller is built each time the view is created.
+        controller = new PinController(v());
+        controller.setEnabled(true);
+        ((TextView)v().findViewById(R.id.tv_time)).setTextColor(color);
+
+        ((TextView)v().findViewById(R.id.tv_date)).setTextColor(color);
+
+    }
+    /**
+     * Releases the controller built in onViewCreated every time the fragment pauses.
+     */
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        controller.release();
+    }
+}

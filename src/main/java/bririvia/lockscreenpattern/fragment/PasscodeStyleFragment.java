@@ -1,0 +1,53 @@
+package bririvia.lockscreenpattern.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.toolapp.emoji.lockscreen.pattern.password.R;
+
+import bririvia.lockscreenpattern.controller.AppPrefs;
+import bririvia.lockscreenpattern.controller.pattern.PatternController;
+
+/**
+ * Previews the lock with a PatternController, showing the date/time block and indicator in the
+ * stored colour.
+ */
+public class PasscodeStyleFragment extends Fragment
+{
+    PatternController controller;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.core_passcode_layout_style, container, false);
+    }
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        int color = AppPrefs.getColor(k());
+
+        // Both views are made visible explicitly rather than relying on their state in the layout.
+        v().findViewById(R.id.datetime_layout).setVisibility(View.VISIBLE);
+        v().findViewById(R.id.idicator).setVisibility(View.VISIBLE);
+
+        ((TextView)v().findViewById(R.id.tv_time)).setTextColor(color);
+        ((TextView)v().findViewById(R.id.tv_date)).setTextColor(color);
+
+        controller = new PatternController(v());
+        controller.setEnabled(true);
+    }
+    /**
+     * Stops the controller whenever the fragment pauses; it is only rebuilt in onViewCreated.
+     */
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        controller.stop();
+    }
+}
