@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.h.p;
 import android.support.v4.h.u;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -418,8 +419,7 @@ public class LockScreenActivity extends Activity {
 
                     @Override
                     public void onPasscodeEntered(String pin) {
-                        dismissLock();
-                        finish();
+
                     }
 
                     @Override
@@ -429,7 +429,8 @@ public class LockScreenActivity extends Activity {
 
                     @Override
                     public void onInputChanged(String pin) {
-
+                        dismissLock();
+                        finish();
                     }
                 });
                 break;
@@ -533,7 +534,7 @@ public class LockScreenActivity extends Activity {
 
         // The command receiver is registered under this action, and the command arrives in the
         // "command" int extra.
-        android.support.v4.a.c.a(this).a(commandReceiver, new IntentFilter("com.bsoft.lock_screen.filter"));
+        LocalBroadcastManager.getInstance(this).a(commandReceiver, new IntentFilter("com.bsoft.lock_screen.filter"));
 
         if (AppPrefs.getStyle(this) == 0) {
             checkPhotoView();
@@ -560,7 +561,7 @@ public class LockScreenActivity extends Activity {
         }
 
         if (commandReceiver != null)
-            android.support.v4.a.c.a(this).a(commandReceiver);
+            LocalBroadcastManager.getInstance(this).a(commandReceiver);
         super.onDestroy();
     }
 

@@ -2,8 +2,8 @@ package bririvia.lockscreenpattern.acitvity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.a.a.k;
@@ -11,7 +11,7 @@ import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import bririvia.lockscreenpattern.fragment.HomeFragment;
 
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     private com.a.a.d nativeAd;
@@ -20,7 +20,7 @@ public class MainActivity extends d {
     public void onBackPressed() {
         // On the home fragment, back goes to nativeAd instead of the default. The callback given
         // to it when it is built finishes this activity.
-        i fragment = getSupportFragmentManager().a(R.id.root);
+        Fragment fragment = getSupportFragmentManager().a(R.id.root);
         Log.d(TAG, "onBackPress: " + fragment);
         if (fragment != null && fragment instanceof HomeFragment) {
             nativeAd.a();

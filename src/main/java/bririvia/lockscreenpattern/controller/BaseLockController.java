@@ -56,7 +56,7 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
         this.rootView = rootView;
         this.soundPlayer = SoundPlayer.getInstance(rootView.getContext());
         this.wallpaperView = (ImageView) rootView.findViewById(R.id.wallpaper);
-        if (findViews) initViews();
+        if (findViews) init();
     }
 
     private void bindPatternView() {
@@ -113,7 +113,7 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
 
     BroadcastReceiver timeReceiver;
 
-    public void initViews() {
+    public void init() {
         bindPatternView();
         setupDateTime();
         setupContent();
@@ -183,8 +183,12 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
         }
     }
 
-    public void setPatternListener(PatternListener listener) {
+    public void setListener(PatternListener listener) {
         this.listener = listener;
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (enabled) patternView.d(); else patternView.c();
     }
 
     @Override

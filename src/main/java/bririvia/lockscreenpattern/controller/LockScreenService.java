@@ -135,7 +135,7 @@ public class LockScreenService extends Service {
                         // incomming call
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             wasLocked = LockScreenActivity.isShowing;//Có Screen lock đang chạy
-                            LocalBroadcastManager.getInstance(LockScreenService.this).b(new Intent("thuckechsu"));
+                            LocalBroadcastManager.getInstance(LockScreenService.this).b(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 0));
                             unregisterScreenReceiver();
                         }
                     }

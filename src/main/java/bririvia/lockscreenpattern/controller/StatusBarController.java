@@ -1,8 +1,11 @@
 package bririvia.lockscreenpattern.controller;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.support.v7.widget.AppCompatImageView;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -10,6 +13,9 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Runs as a self-reposting task on rootView. Each run() queues the next one, so the loop continues
@@ -38,6 +44,8 @@ public class StatusBarController implements Runnable {
         }
     };
     private TextView dateText;
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM");
 
     public StatusBarController(View statusBar) {
         this.rootView = statusBar;
@@ -89,6 +97,16 @@ public class StatusBarController implements Runnable {
     }
 
     private void refresh() {
+        Date now = new Date();
+        timeText.setText(timeFormat.format(now));
+        dateText.setText(dateFormat.format(now));
+        // The battery broadcast is sticky, so registering no receiver returns its last value.
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            batteryIcon.setImageLevel(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 10000 / scale);
+        }
+        wifiIcon.setVisibility(wifiManager.isWifiEnabled() ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void stop() {

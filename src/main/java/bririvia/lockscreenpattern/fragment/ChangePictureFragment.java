@@ -49,7 +49,7 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 		toolbar.setTitle(R.string.touch_on_btn);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
-		android.support.v7.app.d activity = (android.support.v7.app.d) m();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) m();
 		activity.setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -109,9 +109,9 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 
 	private void loadAds() {
 		FrameLayout adLayout = (FrameLayout) findView(R.id.layout_ads);
-		com.a.a.a_2 adManager = new com.a.a.a_2(k(), adLayout);
-		adManager.a(d_2.a)
-				.a(a(R.string.banner_ad_unit_id)).a();
+		com.apphelper.ads.BannerAd adManager = new com.apphelper.ads.BannerAd(k(), adLayout);
+		adManager.setAdSize(d_2.a)
+				.setAdUnitId(a(R.string.banner_ad_unit_id)).load();
 	}
 
 	private void resetPictures() {

@@ -90,9 +90,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // no way to unlock.
                     if (passcodePreference == null) {
                         ChangePatternFragment fragment = new ChangePatternFragment();
-                        fragment.setPatternChangeListener(new PatternBaseFragment.PatternChangeListener() {
+                        fragment.setListener(new PatternBaseFragment.PatternChangeListener() {
                             @Override
-                            public void onPatternChanged(String gesturePattern) {
+                            public void onPatternSet(String gesturePattern) {
                                 // A null result means the user left the editor without saving, so
                                 // the lock stays off.
                                 if (gesturePattern != null) {
@@ -119,9 +119,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 case 1:
                     if (AppPrefs.getPasscode(k()) == null) {
                         ChangePasscodeFragment fragment1 = new ChangePasscodeFragment();
-                        fragment1.setPasscodeListener(new PasscodeBaseFragment.PasscodeListener() {
+                        fragment1.setListener(new PasscodeBaseFragment.PasscodeListener() {
                             @Override
-                            public void onPasscodeChanged(String s) {
+                            public void onPasscodeEntered(String s) {
                                 if (s != null) {
                                     System.out.println("new PasscodePreference != null");
                                     AppPrefs.enablePasscode(m());

@@ -34,7 +34,7 @@ public abstract class PasscodeBaseFragment extends BaseSettingsFragment {
 		toolbar.setTitle(R.string.set_passwd);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
-		android.support.v7.app.d activity = (android.support.v7.app.d) m();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) m();
 		activity.setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -48,6 +48,6 @@ public class PasscodeStyleFragment extends Fragment
     public void onPause()
     {
         super.onPause();
-        controller.stop();
+        controller.release();
     }
 }

@@ -16,7 +16,7 @@ import bririvia.lockscreenpattern.image.CommonUtils;
  * Pattern change in three steps like the passcode screens. Here patternController judges each
  * drawing against the value given to setCorrectPin and reports it as verified or rejected.
  */
-public abstract class PatternBaseFragment extends android.support.v4.app.i {
+public abstract class PatternBaseFragment extends android.support.v4.app.Fragment {
 	private TextView titleView;
 	protected BaseLockController patternController;
 	protected int mode;
@@ -27,7 +27,7 @@ public abstract class PatternBaseFragment extends android.support.v4.app.i {
 		toolbar.setTitle(R.string.set_passwd);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
-		android.support.v7.app.d activity = (android.support.v7.app.d) m();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) m();
 		activity.setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

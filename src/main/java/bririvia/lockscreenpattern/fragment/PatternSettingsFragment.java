@@ -31,7 +31,7 @@ import bririvia.lockscreenpattern.custom.shape.IconIds;
  * drawn in each pattern cell. The fragment itself is the click listener for the shape grid in
  * ShapeDialog.
  */
-public class  PatternSettingsFragment extends android.support.v4.app.i implements View.OnClickListener {
+public class  PatternSettingsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private static final String TAG = ChangePictureFragment.class.getSimpleName();
     /**
@@ -45,12 +45,12 @@ public class  PatternSettingsFragment extends android.support.v4.app.i implement
 
     private void loadBannerAd() {
         FrameLayout adContainerView = (FrameLayout) findView(com.toolapp.emoji.lockscreen.pattern.password.R.id.layout_ads);
-        com.a.a.a_2 adView = new com.a.a.a_2(k(),
+        com.apphelper.ads.BannerAd adView = new com.apphelper.ads.BannerAd(k(),
                 adContainerView);
 
-        adView.a(d_2.a)
-                .a(a(com.toolapp.emoji.lockscreen.pattern.password.R.string.banner_ad_unit_id))
-                .a();
+        adView.setAdSize(d_2.a)
+                .setAdUnitId(a(com.toolapp.emoji.lockscreen.pattern.password.R.string.banner_ad_unit_id))
+                .load();
     }
 
     /**
@@ -136,7 +136,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.i implement
         Toolbar toolbar = (Toolbar) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
         toolbar.setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.touch_on_btn);
         toolbar.setNavigationIcon(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.ic_back);
-        ((android.support.v7.app.d) m()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) m()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.ads.loader.BannerAdLoader;
+import com.apphelper.ads.BannerAd;
 import com.google.android.gms.ads.d_2;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
@@ -59,7 +59,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
 
     private void setupAds() {
         FrameLayout layAds = (FrameLayout) findView(R.id.layout_ads);
-        new BannerAdLoader(k(), layAds).setAdSize(d_2.a)
+        new BannerAd(k(), layAds).setAdSize(d_2.a)
                 .setAdUnitId(a(R.string.banner_ad_unit_id)).load();
     }
 

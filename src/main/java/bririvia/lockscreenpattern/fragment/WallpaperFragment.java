@@ -40,7 +40,7 @@ import bririvia.lockscreenpattern.image.CommonUtils;
  * Wallpaper picker: a two-column grid of bundled images plus a button to pick any image. After a
  * choice it moves on to the style screen selected in AppPrefs.
  */
-public class  WallpaperFragment extends android.support.v4.app.i {
+public class  WallpaperFragment extends android.support.v4.app.Fragment {
 
     private static final String TAG = "h";
     /**
@@ -162,7 +162,7 @@ public class  WallpaperFragment extends android.support.v4.app.i {
         // The replacement depends on AppPrefs.getStyle: 0 gives PasscodeStyleFragment, 1 gives
         // CorePassFragment.
         if (resumed) {
-            android.support.v4.app.i fragment = null;
+            android.support.v4.app.Fragment fragment = null;
             switch (AppPrefs.getStyle(m())) {
                 case 0:
                     fragment = new PasscodeStyleFragment();
@@ -214,7 +214,7 @@ public class  WallpaperFragment extends android.support.v4.app.i {
                         // The ripple comes from the activity theme. setClickable lets the
                         // foreground show touch feedback.
                         WallpaperFragment.this.m().getTheme().resolveAttribute(com.karumi.dexter.R.attr.selectableItemBackgroundBorderless, outValue, true);
-                        frameLayout.setForeground(android.support.v4.a.a_2.a(parent.getContext(), outValue.resourceId));
+                        frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(parent.getContext(), outValue.resourceId));
                         frameLayout.setClickable(true);
                         return new RecyclerView.x(frameLayout) {
                             @Override
@@ -269,7 +269,7 @@ public class  WallpaperFragment extends android.support.v4.app.i {
                         // When any permission is denied, a dialog is shown carrying request code
                         // 10001, which a(int, int, Intent) handles by checking again.
                         if (!report.areAllPermissionsGranted()) {
-                            com.a.a.e.a(m(),
+                            com.apphelper.ads.PermissionDialog.show(m(),
                                     10001,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -297,7 +297,7 @@ public class  WallpaperFragment extends android.support.v4.app.i {
         Toolbar toolbar = (Toolbar) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
         toolbar.setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.wallpaper);
         toolbar.setNavigationIcon(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.ic_back);
-        ((android.support.v7.app.d) m()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) m()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class  WallpaperFragment extends android.support.v4.app.i {
         // The flag is cleared before the transaction, so deferred navigation happens only once.
         if (pendingNavigation) {
             pendingNavigation = false;
-            android.support.v4.app.i fragment = null;
+            android.support.v4.app.Fragment fragment = null;
             switch (AppPrefs.getStyle(m())) {
                 case 0:
                     fragment = new PasscodeStyleFragment();

@@ -68,8 +68,8 @@ public class PatternController extends BaseLockController {
     }
 
     @Override
-    public void onPatternChanged(List<LockPatternView.Cell> selectedCells) {
-        super.onPatternChanged(selectedCells);
+    public void b(List<LockPatternView.Cell> selectedCells) {
+        super.b(selectedCells);
         // Only the first cell of a gesture is reported, as row * 3 + column; for example, row 1,
         // column 2 gives 5.
         if (selectedCells.size() == 1) {
@@ -97,8 +97,8 @@ public class PatternController extends BaseLockController {
 
     @Override
     protected void setupContent() {
-        String uri = AppPrefs.getWallpaper(view.getContext());
-        CommonUtils.getScreenSize(view.getContext());
+        String uri = AppPrefs.getWallpaper(rootView.getContext());
+        CommonUtils.getScreenSize(rootView.getContext());
         wallpaperBitmap = d_2
                 .a().a(uri, CommonUtils.getMemoryOnlyOptions());
         // Falls back to the default wallpaper when the chosen one cannot be loaded.
