@@ -2,7 +2,8 @@
 // reports at once when every permission is held; otherwise it offers the rationale when the
 // activity says one should be shown, asks the system for the missing permissions through a
 // headless platform Fragment (the host activity does not hand permission results on), and reports
-// the answer. One check runs at a time; a second one gets DexterError.REQUEST_ONGOING.
+// the answer. One check runs at a time in an activity; a second one gets
+// DexterError.REQUEST_ONGOING.
 package com.karumi.dexter;
 
 import android.app.Activity;
@@ -18,14 +19,16 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class Dexter {
 
     private static final String FRAGMENT_TAG = "com.karumi.dexter.request";
     private static final int REQUEST_CODE = 42;
 
-    /** The check waiting for the user's answer, if any. */
-    private static Dexter ongoing;
+    /** The check waiting for the user's answer in each activity. */
+    private static final Map<Activity, Dexter> ongoing = new WeakHashMap<Activity, Dexter>();
 
     private final Activity activity;
     private String[] permissions = new String[0];
@@ -62,7 +65,7 @@ public final class Dexter {
     }
 
     public void check() {
-        if (ongoing != null) {
+        if (ongoing.containsKey(activity)) {
             if (errorListener != null) {
                 errorListener.onError(DexterError.REQUEST_ONGOING);
             }
@@ -83,7 +86,7 @@ public final class Dexter {
             return;
         }
         missing = denied.toArray(new String[0]);
-        ongoing = this;
+        ongoing.put(activity, this);
         if (rationale.isEmpty() || listener == null) {
             askSystem();
         } else {
@@ -96,7 +99,7 @@ public final class Dexter {
     void askSystem() {
         if (activity.isDestroyed()) {
             // Nobody is left to answer or to tell.
-            ongoing = null;
+            ongoing.remove(activity);
             return;
         }
         activity.getFragmentManager().beginTransaction()
@@ -109,8 +112,8 @@ public final class Dexter {
      * holds it (an answer may come back empty when the request was interrupted).
      */
     private void report(String[] answered, int[] results) {
-        if (ongoing == this) {
-            ongoing = null;
+        if (ongoing.get(activity) == this) {
+            ongoing.remove(activity);
         }
         List<String> answeredList = answered == null
                 ? new ArrayList<String>() : Arrays.asList(answered);
@@ -142,7 +145,7 @@ public final class Dexter {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            request = savedInstanceState == null ? ongoing : null;
+            request = savedInstanceState == null ? ongoing.get(getActivity()) : null;
             if (request == null) {
                 remove();
                 return;
@@ -165,8 +168,8 @@ public final class Dexter {
         public void onDestroy() {
             super.onDestroy();
             // Gone without an answer (e.g. the activity was destroyed): free the next check.
-            if (request != null && ongoing == request) {
-                ongoing = null;
+            if (request != null && ongoing.get(request.activity) == request) {
+                ongoing.remove(request.activity);
             }
         }
 

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apphelper.ads.StoreDialogFragment;
-import com.karumi.dexter.Dexter;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import org.junit.Before;
@@ -89,10 +88,9 @@ public class HomeScreenTest {
         }
     }
 
-    /** Dexter's pending check and the SoundPlayer singleton are static: they outlive a test's app. */
+    /** The SoundPlayer singleton is static: it outlives a test's app. */
     @Before
     public void resetStatics() throws Exception {
-        setStatic(Dexter.class, "ongoing");
         setStatic(SoundPlayer.class, "instance");
     }
 
