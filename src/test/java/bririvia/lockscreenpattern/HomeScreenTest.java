@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.apphelper.ads.StoreDialogFragment;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
@@ -38,15 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -74,19 +69,6 @@ public class HomeScreenTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * The app targets SDK 28, where a text toast has a view that CommonUtils.showToast styles;
-     * Robolectric's toast has none.
-     */
-    @Implements(Toast.class)
-    public static class ToastWithView extends ShadowToast {
-        @Implementation
-        protected View getView() {
-            if (super.getView() == null) setView(new TextView(RuntimeEnvironment.getApplication()));
-            return super.getView();
-        }
-    }
 
     /** The SoundPlayer singleton is static: it outlives a test's app. */
     @Before
@@ -246,7 +228,6 @@ public class HomeScreenTest {
     }
 
     @Test
-    @Config(shadows = ToastWithView.class)
     public void lockOnSetsPasscodeFirstThenServiceFollowsTheSwitch() {
         MainActivity activity = start();
         click(activity, R.id.enable_btn);

@@ -33,8 +33,8 @@ public class AppCompatActivity extends Activity {
 
     /**
      * A result for a request the activity itself started (as the permission dialog does) is handed
-     * on to the added fragments, as the support library does; results for requests a fragment
-     * started go to that fragment directly.
+     * on to the added fragments; results for requests a fragment started go to that fragment
+     * directly.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
