@@ -71,11 +71,16 @@ public class u extends ViewGroup {
             return;
         }
         stopSettling();
+        select(item);
+        scrollTo(current * getWidth(), 0);
+    }
+
+    /** Makes the page current (within the pages), telling the listeners when it changes. */
+    private void select(int item) {
         item = Math.max(0, Math.min(item, items.length - 1));
         boolean changed = item != current;
         current = item;
         populate();
-        scrollTo(current * getWidth(), 0);
         if (changed) {
             for (f listener : listeners) {
                 listener.a(item);
@@ -289,16 +294,8 @@ public class u extends ViewGroup {
 
     /** Makes target the current page and scrolls to it shortly. */
     private void settleTo(int target) {
-        target = Math.max(0, Math.min(target, items.length - 1));
-        boolean changed = target != current;
-        current = target;
-        populate();
-        if (changed) {
-            for (f listener : listeners) {
-                listener.a(target);
-            }
-        }
-        int destination = target * getWidth();
+        select(target);
+        int destination = current * getWidth();
         if (getScrollX() == destination) {
             setScrollState(STATE_IDLE);
             return;
