@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +159,7 @@ public class HomeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measure, so the message wraps as on a phone
     public void lockAsksWriteSettingsThenOverlayGrantBeforeToggling() {
         MainActivity activity = start();
         ShadowSettings.setCanDrawOverlays(false);
@@ -176,6 +178,8 @@ public class HomeScreenTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(R.id.text_msg);
+        assertTrue(message.getLayout().getHeight() <= message.getHeight()); // the whole message shows
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_enable).performClick();

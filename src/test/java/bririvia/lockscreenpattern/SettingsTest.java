@@ -562,6 +562,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void previewOfEachStyleSurvivesASecondPause() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int style = 0; style < 2; style++) {
+            start(style);
+            click(R.id.chwall_btn);
+            ((GridView) find(R.id.recycler_view)).getChildAt(0).performClick();
+            idle();
+            assertTrue(top() instanceof PasscodeStyleFragment || top() instanceof CorePassFragment);
+            controller.pause().resume().pause(); // the second pause releases the controller again
+        }
+    }
+
+    @Test
     public void editorTellsTheLockSwitchItsResult() {
         ShadowSettings.setCanDrawOverlays(true);
         start(1);

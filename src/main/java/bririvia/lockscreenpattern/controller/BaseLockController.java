@@ -122,6 +122,7 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
     private void unregisterTimeReceiver() {
         if (this.timeReceiver != null) {
             rootView.getContext().unregisterReceiver(this.timeReceiver);
+            this.timeReceiver = null;
         }
     }
 

@@ -69,6 +69,7 @@ public abstract class BaseController {
     private void unregisterTimeReceiver() {
         if (timeTickReceiver != null) {
             view.getContext().unregisterReceiver(timeTickReceiver);
+            timeTickReceiver = null;
         }
     }
 
