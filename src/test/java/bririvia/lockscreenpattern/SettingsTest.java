@@ -569,7 +569,7 @@ public class SettingsTest {
             click(R.id.chwall_btn);
             ((GridView) find(R.id.recycler_view)).getChildAt(0).performClick();
             idle();
-            assertTrue(top() instanceof PasscodeStyleFragment || top() instanceof CorePassFragment);
+            assertTrue((style == 0 ? PasscodeStyleFragment.class : CorePassFragment.class).isInstance(top()));
             controller.pause().resume().pause(); // the second pause releases the controller again
         }
     }
