@@ -44,10 +44,12 @@ public class MyApplication extends Application {
 
         initImageLoader();
 
-        // This runs on every process start, so vibration is switched back on and the pattern made
-        // visible each time, whatever was saved before.
-        AppPrefs.setVibrateEnabled(this, true);
-        AppPrefs.setHidePattern(this, false);
+        // Vibration on and the pattern visible are the first start's defaults; a later process
+        // start keeps what was saved.
+        if (!getSharedPreferences("satate_switch", MODE_PRIVATE).contains("enable_vibrate")) {
+            AppPrefs.setVibrateEnabled(this, true);
+            AppPrefs.setHidePattern(this, false);
+        }
 
         // Pair points to array int of index
 

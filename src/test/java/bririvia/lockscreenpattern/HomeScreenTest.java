@@ -301,6 +301,8 @@ public class HomeScreenTest {
         assertFalse(AppPrefs.isVibrateEnabled(activity));
         assertEquals(-1, patternTouchFeedback(activity));
         assertFalse(checked(activity, R.id.vibrate_Btn));
+        ((MyApplication) app).onCreate(); // the process starts again and keeps the choice
+        assertFalse(checked(start(), R.id.vibrate_Btn));
     }
 
     private static int icon(MenuItem item) {

@@ -6,12 +6,15 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -53,6 +56,7 @@ import bririvia.lockscreenpattern.acitvity.MainActivity;
 import bririvia.lockscreenpattern.controller.AppPrefs;
 import bririvia.lockscreenpattern.controller.LockScreenService;
 import bririvia.lockscreenpattern.custom.ClassicPatternView;
+import bririvia.lockscreenpattern.custom.PatternPhotoView;
 import locker.android.lockpattern.widget.LockPatternView;
 
 import static org.junit.Assert.assertEquals;
@@ -210,6 +214,7 @@ public class LockScreenTest {
     public void withNoPinStoredAnyFullEntryUnlocks() {
         app.getSharedPreferences("pass_code", 0).edit().putBoolean("slide_unlock_key", false).commit();
         LockScreenActivity lock = startLock();
+        lock.onConfigurationChanged(new Configuration(lock.getResources().getConfiguration()));
         press(overlay(), 4, 4, 4);
         idle(400);
         assertFalse(lock.isFinishing());
@@ -397,6 +402,21 @@ public class LockScreenTest {
         assertOpaquePixelsMatch(normal, cell(icons, 8, size));
         assertOpaquePixelsMatch(pressed, cell(icons, 4, size));
         assertFalse(cell(icons, 8, size).sameAs(cell(plain, 8, size)));
+    }
+
+    @Test
+    public void maskDrawableRefitsWhenItsBoundsChange() {
+        Path square = new Path();
+        square.addRect(0, 0, 10, 10, Path.Direction.CW);
+        Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Drawable mask = new PatternPhotoView.PathPhotoDrawable(photo, null, 0, square, 10, 10);
+        mask.setBounds(0, 0, 50, 50);
+        mask.setBounds(0, 0, 60, 60);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        mask.draw(new Canvas(drawn));
+        assertEquals(255, Color.alpha(drawn.getPixel(55, 55)));
+        assertEquals(0, Color.alpha(drawn.getPixel(65, 65)));
     }
 
     // ---- helpers ----

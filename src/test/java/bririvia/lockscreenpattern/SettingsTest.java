@@ -495,6 +495,7 @@ public class SettingsTest {
         await(() -> "This image could not be loaded".equals(toast()));
         assertFalse(progress.isShowing());
         assertEquals(kept, AppPrefs.getWallpaper(app));
+        assertTrue(new File(Uri.parse(kept).getPath()).exists());
         assertTrue(top() instanceof WallpaperFragment);
     }
 
@@ -562,7 +563,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void previewOfEachStyleSurvivesASecondPause() {
+    public void previewOfEachStyleSurvivesASecondPause() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int style = 0; style < 2; style++) {
             start(style);
@@ -570,7 +571,9 @@ public class SettingsTest {
             ((GridView) find(R.id.recycler_view)).getChildAt(0).performClick();
             idle();
             assertTrue((style == 0 ? PasscodeStyleFragment.class : CorePassFragment.class).isInstance(top()));
-            controller.pause().resume().pause(); // the second pause releases the controller again
+            controller.pause().resume();
+            assertColour(pixel(app.getAssets().open("wallpaper/s1.jpg"), .5f, .5f), wallpaperColour());
+            controller.pause(); // the second pause releases the controller again
         }
     }
 

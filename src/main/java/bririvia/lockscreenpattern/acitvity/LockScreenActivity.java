@@ -488,7 +488,9 @@ public class LockScreenActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d(TAG, "onConfigurationChanged");
-        checkPhotoView();
+        if (AppPrefs.getStyle(this) == 0) {
+            checkPhotoView();
+        }
     }
 
     @Override

@@ -157,6 +157,7 @@ public class LockScreenService extends Service {
                         launchLockScreen(LockScreenService.this);
                         wasLocked = false;
                     }
+                    unregisterScreenReceiver();
                     registerScreenReceiver();
                     break;
             }
@@ -185,6 +186,7 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         stopPhoneListening();
         unregisterScreenReceiver();
     }

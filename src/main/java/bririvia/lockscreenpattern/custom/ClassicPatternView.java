@@ -62,8 +62,7 @@ public class ClassicPatternView extends LockPatternView {
      */
     public static Bitmap loadAssetBitmap(Context context, String name) {
         Bitmap bm;
-        try {
-            InputStream is = context.getAssets().open(name);
+        try (InputStream is = context.getAssets().open(name)) {
             bm = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             return null;
@@ -93,7 +92,7 @@ public class ClassicPatternView extends LockPatternView {
         }
         if (style == 1) {
             // A mask index outside drawableIds, or a parse failure, is caught and leaves iconPath
-            // null. Selected cells then get no extra drawing.
+            // null. Selected cells are then drawn by the base view.
             try {
                 iconIndex = AppPrefs.getMaskType(getContext());
                 iconPath = VectorParser.parseVector(getResources(), VectorParser.drawableIds[iconIndex]);
@@ -150,6 +149,8 @@ public class ClassicPatternView extends LockPatternView {
                 // setBounds must come before draw, because it is what scales the path into place.
                 d.setBounds(bound);
                 d.draw(canvas);
+            } else {
+                super.a(canvas, x, y, index);
             }
         }
     }

@@ -176,6 +176,7 @@ public class PatternPhotoView extends LockPatternView {
      */
     public static class PathPhotoDrawable extends CircleBitmapDrawable {
         private Path path;
+        private Path source;
         private RectF pathBounds;
         private Matrix matrix;
 
@@ -184,6 +185,7 @@ public class PatternPhotoView extends LockPatternView {
             super(photo, strokeColor, strokeWidth);
             // Copied, so the transform below never touches the caller's path.
             path = new Path(p);
+            source = new Path(p);
             pathBounds = new RectF(0, 0, w, h);
             matrix = new Matrix();
         }
@@ -199,10 +201,9 @@ public class PatternPhotoView extends LockPatternView {
             super.onBoundsChange(bounds);
             Matrix matrix = new Matrix();
             // START keeps the aspect ratio and pins the path to the top-left of the bounds. The
-            // transform is applied to the stored path, so each bounds change scales the
-            // already-scaled path again.
+            // untouched source path is transformed each time, so repeated bounds changes fit too.
             matrix.setRectToRect(pathBounds, drawBounds, Matrix.ScaleToFit.START);
-            path.transform(matrix);
+            source.transform(matrix, path);
             path.close();
         }
     }

@@ -204,6 +204,8 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                             flashlightButton.setColorFilter(getDisabledColor(getContext()));
                         }
                     } catch (Exception e) {
+                        // The torch did not change, so the flag goes back to match it.
+                        flashOn = !flashOn;
                         e.printStackTrace();
                     }
                 } else {
@@ -254,9 +256,14 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                 }
             }
         } else {
-            if (camera != null)
+            if (camera != null) {
                 camera.release();
+                camera = null;
+            }
         }
+        // Either way the torch is off now, and the flag and tint say so.
+        flashOn = false;
+        flashlightButton.setColorFilter(getDisabledColor(getContext()));
         super.onDetachedFromWindow();
     }
 

@@ -39,12 +39,24 @@ public class CorePassFragment extends Fragment
 
     }
     /**
-     * Releases the controller built in onViewCreated every time the fragment pauses.
+     * Releases the controller every time the fragment pauses; a resume without a new view builds
+     * it again.
      */
     @Override
     public void onPause()
     {
         super.onPause();
         controller.release();
+        controller = null;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (controller == null) {
+            controller = new PinController(v());
+            controller.setEnabled(true);
+        }
     }
 }

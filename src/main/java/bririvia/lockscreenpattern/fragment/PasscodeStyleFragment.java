@@ -42,12 +42,24 @@ public class PasscodeStyleFragment extends Fragment
         controller.setEnabled(true);
     }
     /**
-     * Stops the controller whenever the fragment pauses; it is only rebuilt in onViewCreated.
+     * Releases the controller every time the fragment pauses; a resume without a new view builds
+     * it again.
      */
     @Override
     public void onPause()
     {
         super.onPause();
         controller.release();
+        controller = null;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (controller == null) {
+            controller = new PatternController(v());
+            controller.setEnabled(true);
+        }
     }
 }

@@ -76,9 +76,6 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                 // The timestamp gives every pick a new file name, and therefore a new URI.
                 final File file = new File(m().getFilesDir().getAbsolutePath()+"/backup", "wallpaper" + System.currentTimeMillis() + ".jpg");
                 file.getParentFile().mkdirs();
-                // Called before the new image is saved, so whatever it removes from the backup
-                // folder cannot include the file created by this pick.
-                CommonUtils.deleteFilesIn(new File(m().getFilesDir().getAbsolutePath() + "/backup"));
                 // The image is loaded at screen size: screenSize[0] by screenSize[1].
                 int[] screenSize = CommonUtils.getScreenSize(m());
                 d_2.a().a(data.getData().toString(), new com.d.a.b.a.e(screenSize[0], screenSize[1]), CommonUtils.getMemoryOnlyOptions(), new com.d.a.b.f.c() {
@@ -95,6 +92,10 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     @Override
                     public void a(String imageUri, View view, Bitmap loadedImage) {
                         super.a(imageUri, view, loadedImage);
+                        // The old copies go only once the new image has loaded, and before it is
+                        // saved, so this removes neither the current wallpaper on a failed pick
+                        // nor the file created by this pick.
+                        CommonUtils.deleteFilesIn(new File(m().getFilesDir().getAbsolutePath() + "/backup"));
                         // Quality 90. The preference is written only inside the callback, so
                         // AppPrefs never points to a file that was not handed to saveBitmap.
                         CommonUtils.saveBitmap(loadedImage, 90, file.getPath(), new Runnable() {

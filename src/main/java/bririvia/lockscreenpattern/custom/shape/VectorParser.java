@@ -31,43 +31,48 @@ public class VectorParser {
     public static VectorInfo parseVector(Resources resources, int resId) throws IOException, XmlPullParserException {
 
         XmlResourceParser parser = resources.getXml(resId);
-        // Skips the prolog up to the first start tag, so the depth and attribute namespace below
-        // refer to the root element.
-        while (true) {
-            int type = parser.next();
-            if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
-                break;
-            }
-        }
-
-        VectorInfo vectorInfo = new VectorInfo();
-        int type = parser.getEventType();
-        int innerDepth = parser.getDepth() + 1;
-        // The namespace of the root's first attribute is reused for every attribute lookup below.
-        String namespace = parser.getAttributeNamespace(0);
-        // The root sits at depth 1, so innerDepth is 2. The loop ends at the end of the document
-        // or at the root's closing tag, where depth is 1.
-        while (type != XmlPullParser.END_DOCUMENT
-                && (parser.getDepth() >= innerDepth || type != XmlPullParser.END_TAG)) {
-            if (type == XmlPullParser.START_TAG) {
-                final String tag = parser.getName();
-                switch (tag) {
-                    case "path":
-                        // If there are several path tags, each overwrites this, so only the last
-                        // pathData is kept.
-                        vectorInfo.pathData = parser.getAttributeValue(namespace, "pathData");
-                        break;
-                    case "vector":
-                        // Either value is -1 when its attribute is absent.
-                        vectorInfo.viewportWidth = parser.getAttributeFloatValue(namespace, "viewportWidth", -1);
-                        vectorInfo.viewportHeight = parser.getAttributeFloatValue(namespace, "viewportHeight", -1);
-                        break;
+        try {
+            // Skips the prolog up to the first start tag, so the depth and attribute namespace below
+            // refer to the root element.
+            while (true) {
+                int type = parser.next();
+                if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
+                    break;
                 }
             }
-            type = parser.next();
+
+            VectorInfo vectorInfo = new VectorInfo();
+            int type = parser.getEventType();
+            int innerDepth = parser.getDepth() + 1;
+            // The namespace of the root's first attribute is reused for every attribute lookup below.
+            String namespace = parser.getAttributeNamespace(0);
+            // The root sits at depth 1, so innerDepth is 2. The loop ends at the end of the document
+            // or at the root's closing tag, where depth is 1.
+            while (type != XmlPullParser.END_DOCUMENT
+                    && (parser.getDepth() >= innerDepth || type != XmlPullParser.END_TAG)) {
+                if (type == XmlPullParser.START_TAG) {
+                    final String tag = parser.getName();
+                    switch (tag) {
+                        case "path":
+                            // If there are several path tags, each overwrites this, so only the last
+                            // pathData is kept.
+                            vectorInfo.pathData = parser.getAttributeValue(namespace, "pathData");
+                            break;
+                        case "vector":
+                            // Either value is -1 when its attribute is absent.
+                            vectorInfo.viewportWidth = parser.getAttributeFloatValue(namespace, "viewportWidth", -1);
+                            vectorInfo.viewportHeight = parser.getAttributeFloatValue(namespace, "viewportHeight", -1);
+                            break;
+                    }
+                }
+                type = parser.next();
+            }
+            vectorInfo.path = j.a(vectorInfo.pathData);
+            return vectorInfo;
+        } finally {
+            // Closed on every path, so no parser is left open.
+            parser.close();
         }
-        vectorInfo.path = j.a(vectorInfo.pathData);
-        return vectorInfo;
     }
 
     public static int iconIndex = 0;
