@@ -4,14 +4,14 @@ package com.apphelper.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 
 public class BannerAd {
 
     public BannerAd(Context context, FrameLayout frame) {
     }
 
-    public BannerAd setAdSize(d_2 size) {
+    public BannerAd setAdSize(AdSize size) {
         return this;
     }
 

@@ -7,10 +7,11 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.d.a.a.a.b.c;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import org.json.JSONArray;
 
@@ -22,20 +23,20 @@ import bririvia.lockscreenpattern.sound.SoundPlayer;
 public class MyApplication extends Application {
 
     private void initImageLoader(){
-        e_2.a_2 builder = new e_2.a_2(this);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
         builder
-                .b(3)
-                .a()
-                .a(new com.d.a.a.b.a.c())
-                .a(new c())
-                .a(6)
-                .c(50 * 1024 * 1024)
-                .a(g.LIFO)
-                .a(CommonUtils.getMemoryOnlyOptions())
-                .b()
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPoolSize(6)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(CommonUtils.getMemoryOnlyOptions())
+                .writeDebugLogs()
                 ;
         // Initialize the image loader with the built configuration.
-        d_2.a().a(builder.c());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     @Override

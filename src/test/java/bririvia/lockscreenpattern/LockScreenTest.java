@@ -156,12 +156,12 @@ public class LockScreenTest {
     public void onlyCommandZeroDismissesTheLock() {
         LockScreenActivity lock = startLock();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
-        broadcasts.b(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 1));
-        broadcasts.b(new Intent("com.bsoft.lock_screen.filter"));
+        broadcasts.sendBroadcast(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 1));
+        broadcasts.sendBroadcast(new Intent("com.bsoft.lock_screen.filter"));
         idle(0);
         assertFalse(lock.isFinishing());
         assertTrue(overlay().isShown());
-        broadcasts.b(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 0));
+        broadcasts.sendBroadcast(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 0));
         idle(0);
         assertTrue(lock.isFinishing());
         assertNull(overlay());

@@ -10,19 +10,16 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** beginTransaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    /** findFragmentById. */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         android.app.Fragment fragment = manager.findFragmentById(id);
         return fragment instanceof Fragment ? (Fragment) fragment : null;
     }
 
-    /** popBackStack. */
-    public void b() {
+    public void popBackStack() {
         manager.popBackStack();
     }
 }

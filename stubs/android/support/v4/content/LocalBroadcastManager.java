@@ -35,8 +35,7 @@ public class LocalBroadcastManager {
         return instance;
     }
 
-    /** registerReceiver. */
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         synchronized (receivers) {
             List<IntentFilter> filters = receivers.get(receiver);
             if (filters == null) {
@@ -47,15 +46,14 @@ public class LocalBroadcastManager {
         }
     }
 
-    /** unregisterReceiver. */
-    public void a(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         synchronized (receivers) {
             receivers.remove(receiver);
         }
     }
 
-    /** sendBroadcast: true when some receiver matched. */
-    public boolean b(final Intent intent) {
+    /** True when some receiver matched. */
+    public boolean sendBroadcast(final Intent intent) {
         String type = intent.resolveTypeIfNeeded(appContext.getContentResolver());
         final List<BroadcastReceiver> matched = new ArrayList<>();
         synchronized (receivers) {

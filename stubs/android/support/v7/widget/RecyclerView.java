@@ -1,5 +1,5 @@
 // Stand-in for the support library's RecyclerView, built on android.widget.GridView: a scrolling
-// grid whose items come from an a_2 adapter through view holders (x), which are created once per
+// grid whose items come from an Adapter through ViewHolders, which are created once per
 // item view and rebound as views are reused. The column count comes from the GridLayoutManager.
 package android.support.v7.widget;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 public class RecyclerView extends GridView {
 
     /** The holder of each item view made so far (the views' own tags are the callers'). */
-    private final Map<View, x> holders = new HashMap<>();
+    private final Map<View, ViewHolder> holders = new HashMap<>();
 
     public RecyclerView(Context context) {
         super(context);
@@ -37,12 +37,12 @@ public class RecyclerView extends GridView {
         setNumColumns(layout.spanCount);
     }
 
-    public void setAdapter(final a_2 adapter) {
+    public void setAdapter(final Adapter adapter) {
         holders.clear();
         setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                return adapter.a();
+                return adapter.getItemCount();
             }
 
             @Override
@@ -57,13 +57,13 @@ public class RecyclerView extends GridView {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                x holder = convertView == null ? null : holders.get(convertView);
+                ViewHolder holder = convertView == null ? null : holders.get(convertView);
                 if (holder == null) {
-                    holder = adapter.a(RecyclerView.this, 0);
-                    holders.put(holder.a, holder);
+                    holder = adapter.onCreateViewHolder(RecyclerView.this, 0);
+                    holders.put(holder.itemView, holder);
                 }
-                adapter.a(holder, position);
-                return holder.a;
+                adapter.onBindViewHolder(holder, position);
+                return holder.itemView;
             }
         });
     }
@@ -72,24 +72,22 @@ public class RecyclerView extends GridView {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    /** Adapter: a() item count, a(ViewGroup, int) creates a holder, a(x, int) binds one. */
-    public static abstract class a_2 {
-        public abstract int a();
+    public static abstract class Adapter {
+        public abstract int getItemCount();
 
-        public abstract x a(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(x holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
     }
 
-    /** View holder: a is the item view. */
-    public static abstract class x {
-        public final View a;
+    public static abstract class ViewHolder {
+        public final View itemView;
 
-        public x(View itemView) {
+        public ViewHolder(View itemView) {
             if (itemView == null) {
                 throw new IllegalArgumentException("itemView may not be null");
             }
-            a = itemView;
+            this.itemView = itemView;
         }
     }
 }

@@ -50,16 +50,16 @@ public class LockPatternView extends View {
 
     public interface OnPatternListener {
         /** A gesture started. */
-        void a();
+        void onPatternStart();
 
         /** The pattern was cleared. */
-        void b();
+        void onPatternCleared();
 
         /** A cell was added; the list is the pattern so far. */
-        void b(List<Cell> pattern);
+        void onPatternCellAdded(List<Cell> pattern);
 
         /** The finger lifted with the pattern drawn. */
-        void a(List<Cell> pattern);
+        void onPatternDetected(List<Cell> pattern);
     }
 
     private final ArrayList<Cell> pattern = new ArrayList<Cell>(9);
@@ -101,12 +101,12 @@ public class LockPatternView extends View {
     }
 
     /** Clears the pattern. */
-    public void a() {
-        b();
+    public void clearPattern() {
+        resetPattern();
     }
 
     /** Does the clearing; subclasses override it and call super. */
-    public void b() {
+    public void resetPattern() {
         pattern.clear();
         for (int i = 0; i < 9; i++) {
             selected[i] = false;
@@ -117,12 +117,12 @@ public class LockPatternView extends View {
     }
 
     /** Disables input. */
-    public void c() {
+    public void disableInput() {
         inputEnabled = false;
     }
 
     /** Enables input. */
-    public void d() {
+    public void enableInput() {
         inputEnabled = true;
     }
 
@@ -191,18 +191,18 @@ public class LockPatternView extends View {
             canvas.drawPath(path, pathPaint);
         }
         for (int i = 0; i < 9; i++) {
-            a(canvas, centerX(i % 3), centerY(i / 3), radius, show && selected[i], 1f, i);
+            drawCircle(canvas, centerX(i % 3), centerY(i / 3), radius, show && selected[i], 1f, i);
         }
         if (show) {
             for (int i = 0; i < pattern.size(); i++) {
                 Cell cell = pattern.get(i);
-                a(canvas, centerX(cell.column), centerY(cell.row), cell.row * 3 + cell.column);
+                drawSelectedCell(canvas, centerX(cell.column), centerY(cell.row), cell.row * 3 + cell.column);
             }
         }
     }
 
     /** Draws one of the nine cells: a ring, filled in the mode colour when in the pattern. */
-    protected void a(Canvas canvas, float x, float y, float radius, boolean inPattern, float alpha,
+    protected void drawCircle(Canvas canvas, float x, float y, float radius, boolean inPattern, float alpha,
                      int index) {
         cellPaint.setColor(inPattern ? colorFor(displayMode) : COLOR_CELL);
         cellPaint.setStyle(inPattern ? Paint.Style.FILL : Paint.Style.STROKE);
@@ -212,7 +212,7 @@ public class LockPatternView extends View {
     }
 
     /** Draws over a selected cell; the base view adds nothing. */
-    protected void a(Canvas canvas, float x, float y, int index) {
+    protected void drawSelectedCell(Canvas canvas, float x, float y, int index) {
     }
 
     @Override
@@ -224,11 +224,11 @@ public class LockPatternView extends View {
             case MotionEvent.ACTION_DOWN:
                 // The gesture belongs to the pattern, not to a scrolling parent.
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-                b();
+                resetPattern();
                 inProgress = true;
                 fingerX = event.getX();
                 fingerY = event.getY();
-                if (listener != null) listener.a();
+                if (listener != null) listener.onPatternStart();
                 detectAndAdd(event.getX(), event.getY());
                 invalidate();
                 return true;
@@ -248,16 +248,16 @@ public class LockPatternView extends View {
                 invalidate();
                 if (listener != null) {
                     if (pattern.isEmpty()) {
-                        listener.b();
+                        listener.onPatternCleared();
                     } else {
-                        listener.a(getPattern());
+                        listener.onPatternDetected(getPattern());
                     }
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (inProgress) {
-                    b();
-                    if (listener != null) listener.b();
+                    resetPattern();
+                    if (listener != null) listener.onPatternCleared();
                 }
                 return true;
             default:
@@ -297,6 +297,6 @@ public class LockPatternView extends View {
         if (tactileFeedback) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
-        if (listener != null) listener.b(getPattern());
+        if (listener != null) listener.onPatternCellAdded(getPattern());
     }
 }

@@ -13,8 +13,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.h.p;
-import android.support.v4.h.u;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.romainpiel.shimmer.ShimmerTextView;
-import com.romainpiel.shimmer.b_2;
+import com.romainpiel.shimmer.Shimmer;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import locker.android.lockpattern.widget.LockPatternView;
@@ -222,7 +222,7 @@ public class LockScreenActivity extends Activity {
 
         FrameLayout frameLayout = (FrameLayout) layout.findViewById(R.id.frame_layout);
 
-        final u pager = new u(this);
+        final ViewPager pager = new ViewPager(this);
         pager.setLayoutParams(matchParentParams());
 
         ImageView wallpaperView = new ImageView(this);
@@ -248,8 +248,8 @@ public class LockScreenActivity extends Activity {
         tvTime.setTextColor(color);
         ShimmerTextView tv = (ShimmerTextView) slideUnlockView.findViewById(R.id.shimmer_tv);
         tv.setTextColor(color);
-        b_2 shimmer = new b_2();
-        shimmer.a(2000L).a(tv);
+        Shimmer shimmer = new Shimmer();
+        shimmer.setDuration(2000L).start(tv);
 
         quickControlLayout = (ViewGroup) slideUnlockView.findViewById(R.id.layout_quick_control);
 
@@ -272,14 +272,14 @@ public class LockScreenActivity extends Activity {
                 break;
         }
 
-        pager.setAdapter(new p() {
+        pager.setAdapter(new PagerAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // Two pages. Position 1 is the slide view; any other position shows contentView,
                 // the pattern or PIN input.
                 if (position == 1) {
@@ -294,12 +294,12 @@ public class LockScreenActivity extends Activity {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
         });
@@ -326,14 +326,14 @@ public class LockScreenActivity extends Activity {
                 }
             });
         }
-        pager.a(new u.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Leaving for page 0 closes the quick controls if they are partly or fully shown.
                 if (position == 0) {
                     if (quickControlLayout.getY() < screenHeight ) {
@@ -343,7 +343,7 @@ public class LockScreenActivity extends Activity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -371,7 +371,7 @@ public class LockScreenActivity extends Activity {
     }
 
     private ViewGroup.LayoutParams matchParentParams() {
-        ViewGroup.LayoutParams params = new u.c();
+        ViewGroup.LayoutParams params = new ViewPager.LayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         return params;
@@ -536,7 +536,7 @@ public class LockScreenActivity extends Activity {
 
         // The command receiver is registered under this action, and the command arrives in the
         // "command" int extra.
-        LocalBroadcastManager.getInstance(this).a(commandReceiver, new IntentFilter("com.bsoft.lock_screen.filter"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("com.bsoft.lock_screen.filter"));
 
         if (AppPrefs.getStyle(this) == 0) {
             checkPhotoView();
@@ -563,7 +563,7 @@ public class LockScreenActivity extends Activity {
         }
 
         if (commandReceiver != null)
-            LocalBroadcastManager.getInstance(this).a(commandReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         super.onDestroy();
     }
 

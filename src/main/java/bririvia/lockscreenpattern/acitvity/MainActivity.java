@@ -6,7 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.a.a.k;
+import com.apphelper.ads.AdCloseListener;
+import com.apphelper.ads.NativeAd;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import bririvia.lockscreenpattern.fragment.HomeFragment;
@@ -14,16 +15,16 @@ import bririvia.lockscreenpattern.fragment.HomeFragment;
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    private com.a.a.d nativeAd;
+    private NativeAd nativeAd;
 
     @Override
     public void onBackPressed() {
         // On the home fragment, back goes to nativeAd instead of the default. The callback given
         // to it when it is built finishes this activity.
-        Fragment fragment = getSupportFragmentManager().a(R.id.root);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.root);
         Log.d(TAG, "onBackPress: " + fragment);
         if (fragment != null && fragment instanceof HomeFragment) {
-            nativeAd.a();
+            nativeAd.show();
         } else {
             super.onBackPressed();
         }
@@ -34,13 +35,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        nativeAd = new com.a.a.d.a_2(this,
-                getString(R.string.ad_native_id), new k() {
+        nativeAd = new NativeAd.Builder(this,
+                getString(R.string.ad_native_id), new AdCloseListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 MainActivity.this.finish();
             }
-        }).a(false).b(false).a();
+        }).a(false).b(false).build();
 
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -51,9 +52,9 @@ public class MainActivity extends AppCompatActivity {
         // After recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a second one.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.root, new HomeFragment())
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.root, new HomeFragment())
+                    .commit();
         }
     }
 }

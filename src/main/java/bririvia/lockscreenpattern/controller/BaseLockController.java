@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import locker.android.lockpattern.widget.LockPatternUtils;
 import locker.android.lockpattern.widget.LockPatternView;
 import bririvia.lockscreenpattern.sound.SoundPlayer;
 
@@ -134,8 +135,8 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
             public void run() {
                 if (listener != null)
                     listener.onPatternVerified(patternView);
-                patternView.a();
-                patternView.d();
+                patternView.clearPattern();
+                patternView.enableInput();
             }
         }, 500);
     }
@@ -146,8 +147,8 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
             @Override
             public void run() {
                 if (listener != null) listener.onPatternRejected(patternView);
-                patternView.a();
-                patternView.d();
+                patternView.clearPattern();
+                patternView.enableInput();
             }
         }, 500);
     }
@@ -166,10 +167,10 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
     }
 
     @Override
-    public void a(List<LockPatternView.Cell> pattern) {
+    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         if (pattern.size() > 1) {
-            patternView.c();
-            String result2 = locker.android.lockpattern.widget.a_2.a(pattern);
+            patternView.disableInput();
+            String result2 = LockPatternUtils.patternToString(pattern);
 
             if (correctPin == null) {
                 // no pin stored yet, any pattern is accepted
@@ -189,15 +190,15 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
     }
 
     public void setEnabled(boolean enabled) {
-        if (enabled) patternView.d(); else patternView.c();
+        if (enabled) patternView.enableInput(); else patternView.disableInput();
     }
 
     @Override
-    public void b(List<LockPatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
     }
 
     @Override
-    public void a() {
+    public void onPatternStart() {
 
     }
 
@@ -206,7 +207,7 @@ public abstract class BaseLockController implements LockPatternView.OnPatternLis
     }
 
     @Override
-    public void b() {
+    public void onPatternCleared() {
     }
 
     public LockPatternView getPatternView() {

@@ -17,7 +17,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.karumi.dexter.R;
+import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import bririvia.lockscreenpattern.acitvity.LockScreenActivity;
 import bririvia.lockscreenpattern.acitvity.MainActivity;
@@ -75,15 +75,15 @@ public class LockScreenService extends Service {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),
                 "app_lock_screen")
-                .a(getApplicationContext().getString(R.string.app_name))
-                .b(getApplicationContext().getString(R.string.app_name))
-                .a(pendingIntent)
-                .b(true)
-                .a(false);
-        notificationBuilder.a(com.toolapp.emoji.lockscreen.pattern.password.R.mipmap.ic_launcher);
-        notificationBuilder.b(Notification.PRIORITY_MIN);
+                .setContentTitle(getApplicationContext().getString(R.string.app_name))
+                .setContentText(getApplicationContext().getString(R.string.app_name))
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setAutoCancel(false);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         startForeground(999, notification);
     }
 
@@ -135,7 +135,7 @@ public class LockScreenService extends Service {
                         // incomming call
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             wasLocked = LockScreenActivity.isShowing;//Có Screen lock đang chạy
-                            LocalBroadcastManager.getInstance(LockScreenService.this).b(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 0));
+                            LocalBroadcastManager.getInstance(LockScreenService.this).sendBroadcast(new Intent("com.bsoft.lock_screen.filter").putExtra("command", 0));
                             unregisterScreenReceiver();
                         }
                     }

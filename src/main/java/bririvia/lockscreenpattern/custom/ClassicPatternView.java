@@ -108,7 +108,7 @@ public class ClassicPatternView extends LockPatternView {
     }
 
     @Override
-    protected void a(Canvas canvas, float x, float y, float f, boolean z, float f2, int index) {
+    protected void drawCircle(Canvas canvas, float x, float y, float radius, boolean partOfPattern, float alpha, int index) {
         if (style == 2) {
             // A cell whose pressed icon has been drawn skips the normal icon, so the two never
             // overlap; a null bitmap draws nothing.
@@ -116,12 +116,12 @@ public class ClassicPatternView extends LockPatternView {
                 canvas.drawBitmap(normalBitmap, x - normalBitmap.getWidth() / 2, y - normalBitmap.getHeight() / 2, null);
             }
         } else {
-            super.a(canvas, x, y, f, z, f2, index);
+            super.drawCircle(canvas, x, y, radius, partOfPattern, alpha, index);
         }
     }
 
     @Override
-    protected void a(Canvas canvas, float x, float y, int index) {
+    protected void drawSelectedCell(Canvas canvas, float x, float y, int index) {
         if (style == 2) {
             if (selectedBitmap != null) {
                 selectedCells[index] = true;
@@ -150,17 +150,17 @@ public class ClassicPatternView extends LockPatternView {
                 d.setBounds(bound);
                 d.draw(canvas);
             } else {
-                super.a(canvas, x, y, index);
+                super.drawSelectedCell(canvas, x, y, index);
             }
         }
     }
 
     @Override
-    public void b() {
+    public void resetPattern() {
         // Clears the pressed-icon flags first, then delegates to the base.
         for (int i = 0; i < selectedCells.length; i++) {
             selectedCells[i] = false;
         }
-        super.b();
+        super.resetPattern();
     }
 }

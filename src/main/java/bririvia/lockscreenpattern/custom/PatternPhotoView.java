@@ -83,7 +83,7 @@ public class PatternPhotoView extends LockPatternView {
     }
 
     @Override
-    protected void a(Canvas canvas, float x, float y, float f, boolean z, float f2, int index) {
+    protected void drawCircle(Canvas canvas, float x, float y, float radius, boolean partOfPattern, float alpha, int index) {
         // Each cell drawn must have a non-null bitmap set first.
         canvas.drawBitmap(bitmaps[index], x - bitmaps[index].getWidth() / 2,
                 y - bitmaps[index].getHeight() / 2, null);

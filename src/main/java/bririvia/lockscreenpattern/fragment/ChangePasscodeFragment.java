@@ -24,18 +24,18 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 	private TextView titleView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.change_pass_layout, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		int color = AppPrefs.getColor(k());
+		int color = AppPrefs.getColor(getContext());
 
-		titleView = (TextView) view.findViewById(com.karumi.dexter.R.id.title);
+		titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setTextColor(color);
 
 		controller = (PinController) createController();
@@ -66,7 +66,7 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 	@Override
 	protected BaseController createController() {
 		Log.e("base", "corepicture");
-		return new PinController(v());
+		return new PinController(getView());
 	}
 
 	private void handleInput(String input) {
@@ -92,10 +92,10 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 
 		case 3: // retype the new passcode
 			if (input.trim().equals(firstPasscode)) {
-				AppPrefs.setStyle(1, k());
+				AppPrefs.setStyle(1, getContext());
 				AppPrefs.setPasscode(input, m());
 				
-				p().b();
+				p().popBackStack();
 				AppPrefs.setStyle(1, m());
 				// The new passcode is reported once, then the listener is cleared so teardown does
 				// not also report null.

@@ -17,19 +17,19 @@ import bririvia.lockscreenpattern.controller.pattern.PatternController;
 public class ChangePatternFragment extends PatternBaseFragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.change_passcode_layout, container, false);
 	}
 
 	@Override
 	protected BaseLockController createController() {
-		return new PatternController(v());
+		return new PatternController(getView());
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		LockPatternView lockPatternView = (LockPatternView) view
 				.findViewById(R.id.pattern_view);
 		// Runs after super.a, so the controller is already attached. Turning stealth mode off

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,8 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c_2;
-import com.google.android.gms.ads.d_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.gms.ads.AdSize;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import java.io.File;
@@ -45,7 +50,7 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 	private ShapeDialog shapeDialog = null;
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.touch_on_btn);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
@@ -68,7 +73,7 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 		ImageView imgView = (ImageView) findView(R.id.pick_color);
 		imgView.setImageResource(R.drawable.color);
 		((ImageView) findView(R.id.pen)).setImageResource(R.drawable.pencil);
-		final int color = AppPrefs.getColor(k());
+		final int color = AppPrefs.getColor(getContext());
 		timeView.setTextColor(color);
 		dateView.setTextColor(color);
 		imgView.setOnClickListener(new View.OnClickListener() {
@@ -76,25 +81,25 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 			public void onClick(View v) {
 				// The picker starts from the color read during setup. Only the "ok" button applies
 				// a choice, and the live selection callback does nothing.
-				com.c.a.a.b_2.a(k()).a("Choose color")
-						.a(color).a(c_2.a_2.FLOWER).b(12)
-						.a(new com.c.a.e() {
+				ColorPickerDialogBuilder.with(getContext()).setTitle("Choose color")
+						.initialColor(color).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+						.setOnColorSelectedListener(new OnColorSelectedListener() {
 							@Override
-							public void a(int newColor) {
+							public void onColorSelected(int newColor) {
 							}
-						}).a("ok", new com.c.a.a.a_2() {
+						}).setPositiveButton("ok", new ColorPickerClickListener() {
 							@Override
-							public void a(DialogInterface dialog,
+							public void onClick(DialogInterface dialog,
 									int selectedColor, Integer[] allColors) {
 								onColorPicked(selectedColor);
 							}
 						})
-						.a("cancel", new DialogInterface.OnClickListener() {
+						.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 							}
-						}).a().show();
+						}).build().show();
 
 			}
 		});
@@ -109,16 +114,16 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 
 	private void loadAds() {
 		FrameLayout adLayout = (FrameLayout) findView(R.id.layout_ads);
-		com.apphelper.ads.BannerAd adManager = new com.apphelper.ads.BannerAd(k(), adLayout);
-		adManager.setAdSize(d_2.a)
-				.setAdUnitId(a(R.string.banner_ad_unit_id)).load();
+		com.apphelper.ads.BannerAd adManager = new com.apphelper.ads.BannerAd(getContext(), adLayout);
+		adManager.setAdSize(AdSize.BANNER)
+				.setAdUnitId(getString(R.string.banner_ad_unit_id)).load();
 	}
 
 	private void resetPictures() {
 		// Covers p0.jpg through p9.jpg, the same ten indices that clearSlots resets. Only regular
 		// files are deleted.
 		for (int i = 0; i <= 9; i++) {
-			File file = new File(k().getFilesDir(), "p" + i
+			File file = new File(getContext().getFilesDir(), "p" + i
 					+ ".jpg");
 			if (file.exists() && file.isFile()) {
 				file.delete();
@@ -128,31 +133,31 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 	}
 
 	private View findView(int id) {
-		return v().findViewById(id);
+		return getView().findViewById(id);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_change_picture, container, false);
 	}
 
 	@Override
 	protected BaseController createController() {
-		return new PinController(v());
+		return new PinController(getView());
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.main_menu, menu);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		setupViews();
 		setupToolbar();
-		d(true);
+		setHasOptionsMenu(true);
 	
 		loadAds();
 	}
@@ -165,21 +170,21 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_reset) {
-			new android.support.v7.app.c.a_2(m())
-					.a(R.string.confirm)
-					.b(R.string.dialog_01)
-					.a(R.string.text_12,
+			new AlertDialog.Builder(m())
+					.setTitle(R.string.confirm)
+					.setMessage(R.string.dialog_01)
+					.setPositiveButton(R.string.text_12,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 									resetPictures();
 								}
-							}).b(R.string.text_13, null).c();
+							}).setNegativeButton(R.string.text_13, null).show();
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -194,7 +199,7 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 		DebugLog.log("xxxxx", newPickedColor + "");
 		timeView.setTextColor(newPickedColor);
 		dateView.setTextColor(newPickedColor);
-		AppPrefs.setColor(newPickedColor, k());
+		AppPrefs.setColor(newPickedColor, getContext());
 	
 	}
 
@@ -211,15 +216,15 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 
 	private void showShapeDialog(int index) {
 		// The key index is saved through AppPrefs.setMask, which onClick reads back. One dialog is
-		// created and reused, and it is shown only while shapeDialog.t() returns false.
+		// created and reused, and it is shown only while shapeDialog.isAdded() returns false.
 		selectedIndex = index;
 
 		if (shapeDialog == null) {
 			shapeDialog = new ShapeDialog();
 			shapeDialog.setClickListener(this);
 		}
-		if (shapeDialog != null && !shapeDialog.t())
-			shapeDialog.a(p(), null);	
+		if (shapeDialog != null && !shapeDialog.isAdded())
+			shapeDialog.show(p(), null);	
 		AppPrefs.setMask(index, m());
 	}
 
@@ -230,14 +235,14 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 		int index = (Integer) v.getTag();
 		// The key index comes from the mask saved by showShapeDialog, so a key press must come
 		// first.
-		int i = AppPrefs.getMask(k());
+		int i = AppPrefs.getMask(getContext());
 		controller.setPasscodeDigit(i, index);
-		AppPrefs.setReloaded(k(), true);
+		AppPrefs.setReloaded(getContext(), true);
 		// digits maps key to icon position. For example, choosing icon 5 for key 2 stores 5 at
 		// index 2. All ten entries go out as one JSON array under "index_test", so digits needs at
 		// least ten elements.
-		AppPrefs.digits[AppPrefs.getMask(k())] = index;
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(k());
+		AppPrefs.digits[AppPrefs.getMask(getContext())] = index;
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		JSONArray array = new JSONArray();
 		array.put(AppPrefs.digits[0]);
 		array.put(AppPrefs.digits[1]);
@@ -261,22 +266,22 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 
 
 		// finally close the dialog
-		shapeDialog.a();
+		shapeDialog.dismiss();
 	}
 
 	@Override
-	public void y() {
+	public void onDestroy() {
 		if (controller != null) {
 			controller.release();
 		}
-		super.y();
+		super.onDestroy();
 	}
 
 	/**
 	 * Grid of every IconIds.iconIds shape, six per row. Each cell passes its click, tagged with
 	 * its position, to clickListener.
 	 */
-	public static class ShapeDialog extends android.support.design.widget.d {
+	public static class ShapeDialog extends BottomSheetDialogFragment {
 		View.OnClickListener clickListener;
 
 		/**
@@ -286,32 +291,32 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 			this.clickListener = clickListener;
 		}
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			return inflater.inflate(R.layout.dialog_choose_shape, container, false);
 		}
 		@Override
-		public void a(View view, Bundle savedInstanceState) {
-			super.a(view, savedInstanceState);
-			RecyclerView recyclerView = (RecyclerView) v().findViewById(
+		public void onViewCreated(View view, Bundle savedInstanceState) {
+			super.onViewCreated(view, savedInstanceState);
+			RecyclerView recyclerView = (RecyclerView) getView().findViewById(
 					R.id.recycler_view);
 			recyclerView.setLayoutManager(new GridLayoutManager(m(), 6));
 			recyclerView
-					.setAdapter(new RecyclerView.a_2() {
+					.setAdapter(new RecyclerView.Adapter() {
 
 						@Override
-						public int a() {
+						public int getItemCount() {
 							return IconIds.iconIds.length;
 						}
 
 						@Override
-						public RecyclerView.x a(
+						public RecyclerView.ViewHolder onCreateViewHolder(
 								ViewGroup parent, int viewType) {
 							View v = LayoutInflater.from(parent.getContext())
 									.inflate(R.layout.item_shape, parent, false);
 
 							ImageView icon = (ImageView) v
-									.findViewById(com.karumi.dexter.R.id.icon);
+									.findViewById(R.id.icon);
 							ViewGroup.LayoutParams lps = icon.getLayoutParams();
 							// The icon takes 3/5 of the cell's layout size, rounded down. For
 							// example, a 100px cell gives a 60px icon. A negative size constant
@@ -320,22 +325,22 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 							lps.height = v.getLayoutParams().height * 3 / 5;
 
 							icon.setLayoutParams(lps);
-							RecyclerView.x viewHolder = new RecyclerView.x(
+							RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(
 									v) {
 							};
 							return viewHolder;
 						}
 
 						@Override
-						public void a(RecyclerView.x holder,
+						public void onBindViewHolder(RecyclerView.ViewHolder holder,
 								int position) {
-							ImageView icon = (ImageView) holder.a
-									.findViewById(com.karumi.dexter.R.id.icon);
+							ImageView icon = (ImageView) holder.itemView
+									.findViewById(R.id.icon);
 							icon.setImageResource(IconIds.iconIds[position]);
 							// This position is what the fragment's onClick reads back as the
 							// chosen icon index.
-							holder.a.setTag(position);
-							holder.a.setOnClickListener(clickListener);
+							holder.itemView.setTag(position);
+							holder.itemView.setOnClickListener(clickListener);
 						}
 
 					});

@@ -9,16 +9,16 @@ public class ContextFragment extends android.support.v4.app.Fragment {
     protected Activity hostActivity = null;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     /**
-     * Prefers the context stored by a(Context) and falls back to super.k() before that call.
+     * Prefers the context stored by onAttach(Context) and falls back to super.getContext() before that call.
      */
     @Override
-    public Context k() {
-        return this.context != null ? this.context : super.k();
+    public Context getContext() {
+        return this.context != null ? this.context : super.getContext();
     }
 }

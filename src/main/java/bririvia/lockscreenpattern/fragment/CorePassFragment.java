@@ -29,13 +29,13 @@ public class CorePassFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        int color = AppPrefs.getColor(k());
+        int color = AppPrefs.getColor(getContext());
         // A new controller is built each time the view is created.
-        controller = new PinController(v());
+        controller = new PinController(getView());
         controller.setEnabled(true);
-        ((TextView)v().findViewById(R.id.tv_time)).setTextColor(color);
+        ((TextView)getView().findViewById(R.id.tv_time)).setTextColor(color);
 
-        ((TextView)v().findViewById(R.id.tv_date)).setTextColor(color);
+        ((TextView)getView().findViewById(R.id.tv_date)).setTextColor(color);
 
     }
     /**
@@ -55,7 +55,7 @@ public class CorePassFragment extends Fragment
     {
         super.onResume();
         if (controller == null) {
-            controller = new PinController(v());
+            controller = new PinController(getView());
             controller.setEnabled(true);
         }
     }

@@ -28,7 +28,7 @@ import com.apphelper.ads.BannerAd;
 import com.apphelper.ads.InterstitialAd;
 import com.apphelper.ads.PermissionDialog;
 import com.apphelper.ads.StoreDialogFragment;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * switches that toggleLockService and the vibrate handler use.
      */
     private void initViews() {
-        d(true);
+        setHasOptionsMenu(true);
         setupToolbar();
         setupListeners();
         clickSoundPlayer = SoundPlayer.getInstance(m());
@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Style values other than 0 or 1 change nothing.
      */
     private void toggleLockService() {
-        if (!AppPrefs.isPasscodeEnabled(k())) {
+        if (!AppPrefs.isPasscodeEnabled(getContext())) {
             switch (AppPrefs.getStyle(m())) {
                 case 0:
                     String passcodePreference = AppPrefs.getPattern(m());
@@ -102,11 +102,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         });
-                        m().getSupportFragmentManager().a()
-                                .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                                .a(R.id.root, fragment, null)
-                                .a(fragment.getClass().getSimpleName())
-                                .b();
+                        m().getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                                .replace(R.id.root, fragment, null)
+                                .addToBackStack(fragment.getClass().getSimpleName())
+                                .commit();
                         // The switch is left unchecked here; onResume re-reads the preference when
                         // this fragment shows again.
                         return;
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     m().startService(new Intent(m(), LockScreenService.class));
                     break;
                 case 1:
-                    if (AppPrefs.getPasscode(k()) == null) {
+                    if (AppPrefs.getPasscode(getContext()) == null) {
                         ChangePasscodeFragment fragment1 = new ChangePasscodeFragment();
                         fragment1.setListener(new PasscodeBaseFragment.PasscodeListener() {
                             @Override
@@ -129,11 +129,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         });
-                        m().getSupportFragmentManager().a()
-                                .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                                .a(R.id.root, fragment1, null)
-                                .a(fragment1.getClass().getSimpleName())
-                                .b();
+                        m().getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                                .replace(R.id.root, fragment1, null)
+                                .addToBackStack(fragment1.getClass().getSimpleName())
+                                .commit();
 
                         return;
                     }
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void requestWriteSettingsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(k())) {
+            if (!Settings.System.canWrite(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + m().getPackageName()));
                 startActivityForResult(intent, 78);
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             PermissionDialog.show(m(), requestCode, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    p().b();
+                                    p().popBackStack();
                                 }
                             });
                         }
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }).withErrorListener(new PermissionRequestErrorListener() {
             @Override
             public void onError(DexterError error) {
-                Toast.makeText(k(), "Error occurred! ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
             }
         }).onSameThread()
                 .check();
@@ -222,11 +222,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void requestOverlayPermission() {
         // check if we already  have permission to draw over other apps
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(k())) {
+            if (!Settings.canDrawOverlays(getContext())) {
                 FragmentManager fm = p();
                 PermissionFragment f = new PermissionFragment();
-                f.b(false);
-                f.a(fm, f.getClass().getSimpleName());
+                f.setCancelable(false);
+                f.show(fm, f.getClass().getSimpleName());
             }
         }
     }
@@ -254,20 +254,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void loadAds() {
         FrameLayout adView = (FrameLayout) findRootChild(R.id.ad_view);
-        new BannerAd(k(), adView)
-                .setAdSize(d_2.a)
-                .setAdUnitId(a(R.string.banner_ad_unit_id))
+        new BannerAd(getContext(), adView)
+                .setAdSize(AdSize.BANNER)
+                .setAdUnitId(getString(R.string.banner_ad_unit_id))
                 .load();
 
-        interstitialAd = InterstitialAd.newInstance(k())
+        interstitialAd = InterstitialAd.newInstance(getContext())
                 .setAutoShow(false)
-                .setAdUnitId(a(R.string.full_ad_id));
+                .setAdUnitId(getString(R.string.full_ad_id));
 
         interstitialAd.load();
     }
 
     private View findRootChild(int id) {
-        return v().findViewById(id);
+        return getView().findViewById(id);
     }
 
     private void setupListeners() {
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 78) {
-            if (Settings.System.canWrite(k())) {
+            if (Settings.System.canWrite(getContext())) {
                 requestOverlayPermission();
             } else {
                 requestWriteSettingsPermission();
@@ -341,7 +341,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 SoundPlayer.soundEnabled = !isSoundEnabled;
                 break;
             case R.id.action_store:
-                new StoreDialogFragment().a(m().getSupportFragmentManager(), "CrsDialogFragment");
+                new StoreDialogFragment().show(m().getSupportFragmentManager(), "CrsDialogFragment");
                 showInterstitialAd();
                 break;
         }
@@ -364,11 +364,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         fragment = new ChangePasscodeFragment();
                         break;
                 }
-                m().getSupportFragmentManager().a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.root, fragment, null)
-                        .a(fragment.getClass().getSimpleName())
-                        .c();
+                m().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.root, fragment, null)
+                        .addToBackStack(fragment.getClass().getSimpleName())
+                        .commitAllowingStateLoss();
                 // The millisecond parity shows the interstitial on roughly half of these taps; the
                 // same check repeats below.
                 if (System.currentTimeMillis() % 2 == 0) {
@@ -383,11 +383,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     picturefragment = new PatternSettingsFragment();
                 }
-                m().getSupportFragmentManager().a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.root, picturefragment, null)
-                        .a(picturefragment.getClass().getSimpleName())
-                        .c();
+                m().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.root, picturefragment, null)
+                        .addToBackStack(picturefragment.getClass().getSimpleName())
+                        .commitAllowingStateLoss();
                 if (System.currentTimeMillis() % 2 == 0) {
                     showInterstitialAd();
                 }
@@ -396,11 +396,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.chwall_btn:
                 Fragment wallfragment = new WallpaperFragment();
 
-                m().getSupportFragmentManager().a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.root, wallfragment, null)
-                        .a(WallpaperFragment.class.getSimpleName())
-                        .c();
+                m().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.root, wallfragment, null)
+                        .addToBackStack(WallpaperFragment.class.getSimpleName())
+                        .commitAllowingStateLoss();
                 if (System.currentTimeMillis() % 2 == 0) {
                     showInterstitialAd();
                 }
@@ -419,12 +419,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // Both grants are needed before toggling. Each missing one starts its request and
                 // returns, so the lock changes only on a later tap once both are granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.System.canWrite(k())) {
+                    if (!Settings.System.canWrite(getContext())) {
                         requestWriteSettingsPermission();
                         return;
                     }
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(k())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
                     requestOverlayPermission();
                     return;
                 }
@@ -437,14 +437,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.rate_btn:
-                rateApp(k());
+                rateApp(getContext());
                 break;
             case R.id.style_btn:
-                m().getSupportFragmentManager().a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.root, new StyleFragment(), null)
-                        .a(StyleFragment.class.getSimpleName())
-                        .c();
+                m().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.root, new StyleFragment(), null)
+                        .addToBackStack(StyleFragment.class.getSimpleName())
+                        .commitAllowingStateLoss();
                 if (System.currentTimeMillis() % 2 == 0) {
                     showInterstitialAd();
                 }

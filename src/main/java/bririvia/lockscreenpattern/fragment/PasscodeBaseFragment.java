@@ -20,17 +20,17 @@ public abstract class PasscodeBaseFragment extends BaseSettingsFragment {
 	protected String firstPasscode;
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// 2: no passcode stored yet, set a new one; 1: verify the current one first
 		mode = (AppPrefs.getPasscode(m()) == null) ? 2 : 1;
-		maxPasscodeLength = o().getInteger(R.integer.max_passcode_length);
+		maxPasscodeLength = getResources().getInteger(R.integer.max_passcode_length);
 
 		setupToolbar();
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.set_passwd);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
@@ -52,8 +52,8 @@ public abstract class PasscodeBaseFragment extends BaseSettingsFragment {
 	protected abstract void setStep(int newMode);
 
 	@Override
-	public void y() {
-		super.y();
+	public void onDestroy() {
+		super.onDestroy();
 		System.out.println("onDestroy");
 		// A listener still attached here is told null, meaning the screen closed without a new
 		// passcode. A successful subclass clears it first, so it hears only once.

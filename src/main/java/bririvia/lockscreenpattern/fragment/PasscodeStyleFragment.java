@@ -29,16 +29,16 @@ public class PasscodeStyleFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        int color = AppPrefs.getColor(k());
+        int color = AppPrefs.getColor(getContext());
 
         // Both views are made visible explicitly rather than relying on their state in the layout.
-        v().findViewById(R.id.datetime_layout).setVisibility(View.VISIBLE);
-        v().findViewById(R.id.idicator).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.datetime_layout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.idicator).setVisibility(View.VISIBLE);
 
-        ((TextView)v().findViewById(R.id.tv_time)).setTextColor(color);
-        ((TextView)v().findViewById(R.id.tv_date)).setTextColor(color);
+        ((TextView)getView().findViewById(R.id.tv_time)).setTextColor(color);
+        ((TextView)getView().findViewById(R.id.tv_date)).setTextColor(color);
 
-        controller = new PatternController(v());
+        controller = new PatternController(getView());
         controller.setEnabled(true);
     }
     /**
@@ -58,7 +58,7 @@ public class PasscodeStyleFragment extends Fragment
     {
         super.onResume();
         if (controller == null) {
-            controller = new PatternController(v());
+            controller = new PatternController(getView());
             controller.setEnabled(true);
         }
     }

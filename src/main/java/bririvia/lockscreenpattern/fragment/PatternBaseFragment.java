@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
+import locker.android.lockpattern.widget.LockPatternUtils;
 import locker.android.lockpattern.widget.LockPatternView;
 import bririvia.lockscreenpattern.controller.AppPrefs;
 import bririvia.lockscreenpattern.controller.BaseLockController;
@@ -23,7 +24,7 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 	protected PatternChangeListener listener;
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.set_passwd);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
@@ -41,13 +42,13 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 	protected abstract BaseLockController createController();
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		patternController = createController();
 		setupToolbar();
-		titleView = (TextView) v().findViewById(com.karumi.dexter.R.id.title);
+		titleView = (TextView) getView().findViewById(R.id.title);
 
-		int color = AppPrefs.getColor(k());
+		int color = AppPrefs.getColor(getContext());
 
 		titleView.setTextColor(color);
 
@@ -55,14 +56,14 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 				.setListener(new BaseLockController.PatternListener() {
 					@Override
 					public void onPatternVerified(LockPatternView widget) {
-						String enteredPattern = locker.android.lockpattern.widget.a_2.a(widget
+						String enteredPattern = LockPatternUtils.patternToString(widget
 								.getPattern());
 						handleInput(enteredPattern, true);
 					}
 
 					@Override
 					public void onPatternRejected(LockPatternView widget) {
-						String enteredPattern = locker.android.lockpattern.widget.a_2.a(widget
+						String enteredPattern = LockPatternUtils.patternToString(widget
 								.getPattern());
 						handleInput(enteredPattern, false);
 					}
@@ -130,9 +131,9 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 								R.string.msg_change_passcode_successfully);
 
 				AppPrefs.setStyle(0,
-						k());
+						getContext());
 
-				p().b();
+				p().popBackStack();
 				if (listener != null) {
 					listener.onPatternSet(input);
 					listener = null;
@@ -150,8 +151,8 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onDestroy() {
+		super.onDestroy();
 		System.out.println("onDestroy");
 		// If no success cleared the listener, it is told null. The controller is released
 		// afterwards.

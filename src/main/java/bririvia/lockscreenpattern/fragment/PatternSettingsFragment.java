@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,8 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c_2;
-import com.google.android.gms.ads.d_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.gms.ads.AdSize;
 
 import org.json.JSONArray;
 
@@ -45,24 +50,24 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
 
     private void loadBannerAd() {
         FrameLayout adContainerView = (FrameLayout) findView(com.toolapp.emoji.lockscreen.pattern.password.R.id.layout_ads);
-        com.apphelper.ads.BannerAd adView = new com.apphelper.ads.BannerAd(k(),
+        com.apphelper.ads.BannerAd adView = new com.apphelper.ads.BannerAd(getContext(),
                 adContainerView);
 
-        adView.setAdSize(d_2.a)
-                .setAdUnitId(a(com.toolapp.emoji.lockscreen.pattern.password.R.string.banner_ad_unit_id))
+        adView.setAdSize(AdSize.BANNER)
+                .setAdUnitId(getString(com.toolapp.emoji.lockscreen.pattern.password.R.string.banner_ad_unit_id))
                 .load();
     }
 
     /**
      * Called from a(View, Bundle), after change_pic_layout has been inflated, because every lookup
-     * here goes through v().
+     * here goes through getView().
      */
     private void setupViews() {
         // Read once, so the picker keeps opening on this starting color even after another color
         // is applied in this session.
-        final int color = AppPrefs.getColor(k());
-        View dateTimeContainer = v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.datetime_layout);
-        View idicatorView = v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.idicator);
+        final int color = AppPrefs.getColor(getContext());
+        View dateTimeContainer = getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.datetime_layout);
+        View idicatorView = getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.idicator);
         timeView = (TextView) findView(com.toolapp.emoji.lockscreen.pattern.password.R.id.tv_time);
         dateView = (TextView) findView(com.toolapp.emoji.lockscreen.pattern.password.R.id.tv_date);
         ImageView imageView = (ImageView) findView(com.toolapp.emoji.lockscreen.pattern.password.R.id.pick_color);
@@ -73,39 +78,39 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.c.a.a.b_2.a(k())
-                        .a("Choose color")
-                        .a(color)
+                ColorPickerDialogBuilder.with(getContext())
+                        .setTitle("Choose color")
+                        .initialColor(color)
 
-                        .a(c_2.a_2.FLOWER)
-                        .b(12)
-                        .a(new com.c.a.e() {
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(12)
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.c.a.a.a_2() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // Only a confirmed pick is applied and stored; the live-selection
                                 // and cancel callbacks leave everything unchanged.
                                 applyTextColor(selectedColor);
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .a()
+                        .build()
                         .show();
             }
         });
 
         // Created here and released in y(). onClick uses it, so shape clicks must not arrive
         // before setupViews has run.
-        patternView = new PatternController(v());
+        patternView = new PatternController(getView());
 
         patternView.setListener(new PatternController.PatternListener() {
             @Override
@@ -129,11 +134,11 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
     }
 
     private View findView(int id) {
-        return v().findViewById(id);
+        return getView().findViewById(id);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
         toolbar.setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.touch_on_btn);
         toolbar.setNavigationIcon(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.ic_back);
         ((android.support.v7.app.AppCompatActivity) m()).setSupportActionBar(toolbar);
@@ -152,7 +157,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
     private void applyTextColor(int selectedColor) {
         timeView.setTextColor(selectedColor);
         dateView.setTextColor(selectedColor);
-        AppPrefs.setColor(selectedColor, k());
+        AppPrefs.setColor(selectedColor, getContext());
     }
 
     /**
@@ -165,8 +170,8 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
             shapeDialog = new ShapeDialog();
             shapeDialog.setClickListener(this);
         }
-        if(shapeDialog != null && !shapeDialog.t()) {
-            shapeDialog.a(p(), null);
+        if(shapeDialog != null && !shapeDialog.isAdded()) {
+            shapeDialog.show(p(), null);
         }
         // The touched cell is stored as the mask. onClick only receives the chosen shape, so it
         // reads the cell back from here.
@@ -178,7 +183,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
      * Grid of every icon in IconIds.iconIds, six per row. Each item is tagged with its position,
      * and its clicks go to the listener given by the owning fragment.
      */
-    public static class ShapeDialog extends android.support.design.widget.d {
+    public static class ShapeDialog extends BottomSheetDialogFragment {
         View.OnClickListener clickListener;
 
         private void setClickListener(View.OnClickListener clickListener) {
@@ -186,26 +191,26 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(com.toolapp.emoji.lockscreen.pattern.password.R.layout.dialog_choose_shape, container, false);
             return view;
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
-            RecyclerView recyclerView = (RecyclerView) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.recycler_view);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            RecyclerView recyclerView = (RecyclerView) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.recycler_view);
             recyclerView.setLayoutManager(new GridLayoutManager(m(), 6));
-            recyclerView.setAdapter(new RecyclerView.a_2() {
+            recyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
-                public int a() {
+                public int getItemCount() {
                     return IconIds.iconIds.length;
                 }
 
                 @Override
-                public RecyclerView.x a(ViewGroup parent, int viewType) {
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     View v = LayoutInflater.from(parent.getContext()).inflate(com.toolapp.emoji.lockscreen.pattern.password.R.layout.item_shape, parent, false);
-                    ImageView imageView = (ImageView) v.findViewById(com.karumi.dexter.R.id.icon);
+                    ImageView imageView = (ImageView) v.findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.icon);
                     ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                     // The icon is sized to 3/5 of the item's declared layout size, e.g. a 100px
                     // item gives a 60px icon; integer division rounds down. This needs fixed pixel
@@ -213,39 +218,39 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
                     lp.width = v.getLayoutParams().width * 3/5;
                     lp.height = v.getLayoutParams().height * 3/5;
                     imageView.setLayoutParams(lp);
-                    return new RecyclerView.x(v) {
+                    return new RecyclerView.ViewHolder(v) {
                     };
                 }
 
                 @Override
-                public void a(RecyclerView.x holder, int position) {
-                    ((ImageView) holder.a.findViewById(com.karumi.dexter.R.id.icon)).setImageResource(IconIds.iconIds[position]);
-                    holder.a.setTag(position);
-                    holder.a.setOnClickListener(clickListener);
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    ((ImageView) holder.itemView.findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.icon)).setImageResource(IconIds.iconIds[position]);
+                    holder.itemView.setTag(position);
+                    holder.itemView.setOnClickListener(clickListener);
                 }
             });
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.toolapp.emoji.lockscreen.pattern.password.R.layout.change_pic_layout, container, false);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(com.toolapp.emoji.lockscreen.pattern.password.R.menu.main_menu, menu);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupViews();
         setupToolbar();
 
-        d(true);
+        setHasOptionsMenu(true);
         loadBannerAd();
     }
 
@@ -253,22 +258,22 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
      * Reset needs confirmation: only the positive button rebuilds the pattern view.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if(itemId == com.toolapp.emoji.lockscreen.pattern.password.R.id.action_reset){
-            new android.support.v7.app.c.a_2(m())
-                    .a(com.toolapp.emoji.lockscreen.pattern.password.R.string.confirm)
-                    .b(com.toolapp.emoji.lockscreen.pattern.password.R.string.dialog_01)
-                    .a(com.toolapp.emoji.lockscreen.pattern.password.R.string.text_12, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(m())
+                    .setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.confirm)
+                    .setMessage(com.toolapp.emoji.lockscreen.pattern.password.R.string.dialog_01)
+                    .setPositiveButton(com.toolapp.emoji.lockscreen.pattern.password.R.string.text_12, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                            resetPattern();
                         }
                     })
-                    .b(com.toolapp.emoji.lockscreen.pattern.password.R.string.text_13,null)
-                    .c();
+                    .setNegativeButton(com.toolapp.emoji.lockscreen.pattern.password.R.string.text_13,null)
+                    .show();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -277,15 +282,15 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
         // IconIds.iconIds.
         int index = (int) view.getTag();
         // The cell chosen earlier in applyShape.
-        int pos = AppPrefs.getMask(k());
+        int pos = AppPrefs.getMask(getContext());
         patternView.setCell(pos, index);
-        AppPrefs.setReloaded(k(), true);
-        AppPrefs.setTypeIndex(index, k());
+        AppPrefs.setReloaded(getContext(), true);
+        AppPrefs.setTypeIndex(index, getContext());
         // AppPrefs.digits is indexed by cell and must hold at least ten entries, because all ten
         // are written out below.
-        AppPrefs.digits[AppPrefs.getMask(k())] = index;
+        AppPrefs.digits[AppPrefs.getMask(getContext())] = index;
 
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Stored as a JSON array of ten shape indexes under "index_test". For example, cell 0 set
         // to shape 3 with the rest at 0 gives "[3,0,0,0,0,0,0,0,0,0]".
         JSONArray jarray = new JSONArray();
@@ -307,13 +312,13 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
         editor.commit();
 
 
-        shapeDialog.a();
+        shapeDialog.dismiss();
 
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         patternView.release();
-        super.y();
+        super.onDestroy();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.apphelper.ads.BannerAd;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import bririvia.lockscreenpattern.controller.AppPrefs;
@@ -36,31 +36,31 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
         switch (pos) {
             case 0:
                 AppPrefs.setDrawFloatingType(m(), 2);
-                AppPrefs.setPattern(null, k());
+                AppPrefs.setPattern(null, getContext());
                 if (AppPrefs.getPattern(m()) == null) {
                     fragment = new ChangePatternFragment();
                 }
                 break;
             case 1:
-                AppPrefs.setPasscode(null, k());
-                if (AppPrefs.getPasscode(k()) == null) {
+                AppPrefs.setPasscode(null, getContext());
+                if (AppPrefs.getPasscode(getContext()) == null) {
                     fragment = new ChangePasscodeFragment();
                 }
                 break;
         }
         if (fragment != null)
-            m().getSupportFragmentManager().a()
-                    .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left,
+            m().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left,
                             R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                    .a(R.id.root, fragment, null)
-                    .a(fragment.getClass().getSimpleName())
-                    .b();
+                    .replace(R.id.root, fragment, null)
+                    .addToBackStack(fragment.getClass().getSimpleName())
+                    .commit();
     }
 
     private void setupAds() {
         FrameLayout layAds = (FrameLayout) findView(R.id.layout_ads);
-        new BannerAd(k(), layAds).setAdSize(d_2.a)
-                .setAdUnitId(a(R.string.banner_ad_unit_id)).load();
+        new BannerAd(getContext(), layAds).setAdSize(AdSize.BANNER)
+                .setAdUnitId(getString(R.string.banner_ad_unit_id)).load();
     }
 
     private void setupGrid() {
@@ -118,11 +118,11 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
     }
 
     private View findView(int id) {
-        return v().findViewById(id);
+        return getView().findViewById(id);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) v().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.style);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         ((AppCompatActivity) m()).setSupportActionBar(toolbar);
@@ -148,8 +148,8 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         navigateToMode(AppPrefs.getStyle(m()), true);
     }
 }

@@ -20,7 +20,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -61,13 +64,13 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     private boolean resumed;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.toolapp.emoji.lockscreen.pattern.password.R.layout.change_wallpaper_layout, container, false);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 273 is the request code used by the button's image chooser. 10001 is passed with the
         // permission dialog, and a result for it runs the permission check again.
         if(requestCode == 273
@@ -78,20 +81,20 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                 file.getParentFile().mkdirs();
                 // The image is loaded at screen size: screenSize[0] by screenSize[1].
                 int[] screenSize = CommonUtils.getScreenSize(m());
-                d_2.a().a(data.getData().toString(), new com.d.a.b.a.e(screenSize[0], screenSize[1]), CommonUtils.getMemoryOnlyOptions(), new com.d.a.b.f.c() {
+                ImageLoader.getInstance().loadImage(data.getData().toString(), new ImageSize(screenSize[0], screenSize[1]), CommonUtils.getMemoryOnlyOptions(), new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
-                        super.a(imageUri, view);
+                    public void onLoadingStarted(String imageUri, View view) {
+                        super.onLoadingStarted(imageUri, view);
                         // Created on the first load and reused for later picks.
                         if (progressDialog == null) {
-                            progressDialog = new CustomProgressDialog(m(), WallpaperFragment.this.a(com.toolapp.emoji.lockscreen.pattern.password.R.string.processing));
+                            progressDialog = new CustomProgressDialog(m(), WallpaperFragment.this.getString(com.toolapp.emoji.lockscreen.pattern.password.R.string.processing));
                         }
                         progressDialog.show();
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         // The old copies go only once the new image has loaded, and before it is
                         // saved, so this removes neither the current wallpaper on a failed pick
                         // nor the file created by this pick.
@@ -102,7 +105,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                             @Override
                             public void run() {
                                 Log.d(TAG, "putting wallpaper path = " + Uri.fromFile(file).toString());
-                                AppPrefs.setWallpaper(Uri.fromFile(file).toString(), k());
+                                AppPrefs.setWallpaper(Uri.fromFile(file).toString(), getContext());
                                 onWallpaperChosen();
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -112,8 +115,8 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-                        super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
                         // On failure the dialog closes and an error toast appears; the stored
                         // wallpaper keeps its previous value.
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -130,8 +133,8 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupRecycler();
         setupFab();
         setupToolbar();
@@ -139,14 +142,14 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupFab() {
-        FloatingActionButton fab = (FloatingActionButton) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.fab);
+        FloatingActionButton fab = (FloatingActionButton) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                a(Intent.createChooser(intent,a(com.toolapp.emoji.lockscreen.pattern.password.R.string.local_image)), 273);
+                startActivityForResult(Intent.createChooser(intent,getString(com.toolapp.emoji.lockscreen.pattern.password.R.string.local_image)), 273);
             }
         });
     }
@@ -154,9 +157,9 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     private void onWallpaperChosen() {
         Toast toast = Toast.makeText(m(), com.toolapp.emoji.lockscreen.pattern.password.R.string.text_11, Toast.LENGTH_SHORT);
         toast.getView().setBackgroundResource(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.navi_back_gradien);
-        toast.getView().setPadding(o().getDimensionPixelOffset(com.toolapp.emoji.lockscreen.pattern.password.R.dimen.small),
+        toast.getView().setPadding(getResources().getDimensionPixelOffset(com.toolapp.emoji.lockscreen.pattern.password.R.dimen.small),
                 toast.getView().getPaddingTop(),
-                o().getDimensionPixelOffset(com.toolapp.emoji.lockscreen.pattern.password.R.dimen.small),
+                getResources().getDimensionPixelOffset(com.toolapp.emoji.lockscreen.pattern.password.R.dimen.small),
                 toast.getView().getPaddingBottom());
         toast.show();
 
@@ -173,10 +176,10 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     break;
             }
             m().getSupportFragmentManager()
-                    .a()
-                    .a(com.toolapp.emoji.lockscreen.pattern.password.R.id.root, fragment, null)
-                    .a((String) null)
-                    .b();
+                    .beginTransaction()
+                    .replace(com.toolapp.emoji.lockscreen.pattern.password.R.id.root, fragment, null)
+                    .addToBackStack(null)
+                    .commit();
         }
         else {
             pendingNavigation = true;
@@ -187,7 +190,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     private void setupRecycler() {
         savedIndex = AppPrefs.getStyle(m());
         itemCount = 12;
-        recyclerView = (RecyclerView) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.recycler_view);
+        recyclerView = (RecyclerView) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.recycler_view);
         // Posted so that recyclerView has been laid out. Before layout getWidth() returns 0, which
         // would make every item 0 pixels wide.
         recyclerView.post(new Runnable() {
@@ -197,14 +200,14 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                 // 540px wide gives 873px tall after the int cast truncates.
                 final int itemWidth = recyclerView.getWidth()/2;
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setAdapter(new RecyclerView.a_2() {
+                recyclerView.setAdapter(new RecyclerView.Adapter() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         return itemCount;
                    }
 
                     @Override
-                    public RecyclerView.x a(ViewGroup parent, int viewType) {
+                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                         FrameLayout frameLayout = new FrameLayout(parent.getContext());
                         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, (int) ((float)itemWidth * 1.61803f)));
                         ImageView imageView = new ImageView(parent.getContext());
@@ -214,10 +217,10 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                         TypedValue outValue = new TypedValue();
                         // The ripple comes from the activity theme. setClickable lets the
                         // foreground show touch feedback.
-                        WallpaperFragment.this.m().getTheme().resolveAttribute(com.karumi.dexter.R.attr.selectableItemBackgroundBorderless, outValue, true);
+                        WallpaperFragment.this.m().getTheme().resolveAttribute(com.toolapp.emoji.lockscreen.pattern.password.R.attr.selectableItemBackgroundBorderless, outValue, true);
                         frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(parent.getContext(), outValue.resourceId));
                         frameLayout.setClickable(true);
-                        return new RecyclerView.x(frameLayout) {
+                        return new RecyclerView.ViewHolder(frameLayout) {
                             @Override
                             public String toString() {
                                 return super.toString();
@@ -226,21 +229,21 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     }
 
                     @Override
-                    public void a(RecyclerView.x holder, int position) {
-                        ImageView imageView = (ImageView) ((ViewGroup) holder.a).getChildAt(0);
+                    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                        ImageView imageView = (ImageView) ((ViewGroup) holder.itemView).getChildAt(0);
                         // Position 0 maps to wallpaper/s1.jpg and position 11 to s12.jpg, so
                         // itemCount must not exceed the number of those asset files.
                         final Uri uri = Uri.parse("assets://wallpaper/s" + (position + 1) + ".jpg");
-                        d_2.a().a(uri.toString(),
+                        ImageLoader.getInstance().displayImage(uri.toString(),
                                 imageView,
                                 CommonUtils.getDiskCachedOptions());
 
-                        holder.a.setOnClickListener(new View.OnClickListener() {
+                        holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The asset URI is stored as is; no copy is written, unlike an
                                 // image picked through the chooser.
-                                AppPrefs.setWallpaper(uri.toString(), k());
+                                AppPrefs.setWallpaper(uri.toString(), getContext());
                                 onWallpaperChosen();
                             }
                         });
@@ -275,7 +278,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            p().b();
+                                            p().popBackStack();
                                         }
                                     });
                         }
@@ -284,7 +287,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                 .withErrorListener(new PermissionRequestErrorListener() {
                     @Override
                     public void onError(DexterError error) {
-                        Toast.makeText(k(),
+                        Toast.makeText(getContext(),
                                 "Error occurred! ",
                                 Toast.LENGTH_SHORT)
                                 .show();
@@ -295,7 +298,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) v().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
         toolbar.setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.wallpaper);
         toolbar.setNavigationIcon(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.ic_back);
         ((android.support.v7.app.AppCompatActivity) m()).setSupportActionBar(toolbar);
@@ -308,14 +311,14 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void g() {
+    public void onPause() {
         resumed = false;
-        super.g();
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         // The flag is cleared before the transaction, so deferred navigation happens only once.
         if (pendingNavigation) {
@@ -330,10 +333,10 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     break;
             }
             m().getSupportFragmentManager()
-                    .a()
-                    .a(com.toolapp.emoji.lockscreen.pattern.password.R.id.root, fragment, null)
-                    .a((String) null)
-                    .b();
+                    .beginTransaction()
+                    .replace(com.toolapp.emoji.lockscreen.pattern.password.R.id.root, fragment, null)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 

@@ -9,8 +9,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import java.io.File;
@@ -37,17 +38,17 @@ public class CommonUtils {
     }
 
     /**
-     * This is the same chain as getDiskCachedOptions except for b(false). Keep the two in step
+     * This is the same chain as getDiskCachedOptions except for cacheOnDisk(false). Keep the two in step
      * when changing other settings.
      */
-    public static c_2 getMemoryOnlyOptions() {
-        return new c_2.a_2().c(false).b(false).a(new com.d.a.b.c.b_2(400)).d(true).a(true).a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY).a();
+    public static DisplayImageOptions getMemoryOnlyOptions() {
+        return new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheOnDisk(false).displayer(new FadeInBitmapDisplayer(400)).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
-    public static c_2 getDiskCachedOptions() {
-        return new c_2.a_2().c(false).b(true).a(new com.d.a.b.c.b_2(400)).d(true).a(true).a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY).a();
+    public static DisplayImageOptions getDiskCachedOptions() {
+        return new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(400)).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     public static void showToast(Context context, int resId) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
-public class PermissionFragment extends h implements View.OnClickListener {
+public class PermissionFragment extends DialogFragment implements View.OnClickListener {
 
     /**
      * Finishes the host activity, schedules the launcher intent 100 ms ahead, then ends the
@@ -60,7 +60,7 @@ public class PermissionFragment extends h implements View.OnClickListener {
 
     private void initViews(View view) {
         ((TextView) view.findViewById(R.id.text_msg))
-                .setText(a(R.string.for_android_6) + a(R.string.for_android_6_above)
+                .setText(getString(R.string.for_android_6) + getString(R.string.for_android_6_above)
         );
 
         bindClickListener(view);
@@ -76,28 +76,28 @@ public class PermissionFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dailog_permission, container, false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 30131 is the request code passed in requestOverlayPermission. Below API 23 neither
         // branch runs. On API 23+ a still-denied permission leads to a restart.
         if (requestCode == 30131) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(k())) {
-                a();
-            } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(k())) {
-                restartApp(k());
+            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(getContext())) {
+                dismiss();
+            } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+                restartApp(getContext());
             }
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         initViews(view);
     }
@@ -108,11 +108,11 @@ public class PermissionFragment extends h implements View.OnClickListener {
      */
     public void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT < 23)  return;
-        if (!Settings.canDrawOverlays(k())) {
+        if (!Settings.canDrawOverlays(getContext())) {
             Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + k().getPackageName()));
+                    Uri.parse("package:" + getContext().getPackageName()));
 
-            a(myIntent, 30131);
+            startActivityForResult(myIntent, 30131);
         }
     }
 

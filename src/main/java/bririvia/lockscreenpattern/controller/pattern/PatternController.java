@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class PatternController extends BaseLockController {
     }
 
     private void loadCell(int key) {
-        Bitmap b = d_2.a().a(imageUri(key),
-                new e(128 + 52, 128 + 52), CommonUtils.getMemoryOnlyOptions());
+        Bitmap b = ImageLoader.getInstance().loadImageSync(imageUri(key),
+                new ImageSize(128 + 52, 128 + 52), CommonUtils.getMemoryOnlyOptions());
         photoView.setBitmapAt(b, key);
     }
 
@@ -68,8 +68,8 @@ public class PatternController extends BaseLockController {
     }
 
     @Override
-    public void b(List<LockPatternView.Cell> selectedCells) {
-        super.b(selectedCells);
+    public void onPatternCellAdded(List<LockPatternView.Cell> selectedCells) {
+        super.onPatternCellAdded(selectedCells);
         // Only the first cell of a gesture is reported, as row * 3 + column; for example, row 1,
         // column 2 gives 5.
         if (selectedCells.size() == 1) {
@@ -99,12 +99,12 @@ public class PatternController extends BaseLockController {
     protected void setupContent() {
         String uri = AppPrefs.getWallpaper(rootView.getContext());
         CommonUtils.getScreenSize(rootView.getContext());
-        wallpaperBitmap = d_2
-                .a().a(uri, CommonUtils.getMemoryOnlyOptions());
+        wallpaperBitmap = ImageLoader
+                .getInstance().loadImageSync(uri, CommonUtils.getMemoryOnlyOptions());
         // Falls back to the default wallpaper when the chosen one cannot be loaded.
         if (wallpaperBitmap == null) {
-            wallpaperBitmap = d_2.a()
-                    .a(AppPrefs.defaultWallpaper,
+            wallpaperBitmap = ImageLoader.getInstance()
+                    .loadImageSync(AppPrefs.defaultWallpaper,
                             CommonUtils.getMemoryOnlyOptions());
         }
         wallpaperView.setImageBitmap(wallpaperBitmap);

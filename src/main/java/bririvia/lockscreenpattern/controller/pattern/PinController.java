@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import bririvia.lockscreenpattern.controller.AppPrefs;
@@ -108,8 +108,8 @@ public class PinController extends BaseController implements View.OnClickListene
         // be positive pixel sizes, not MATCH_PARENT or WRAP_CONTENT.
         int w = keyView.getLayoutParams().width;
         int h = keyView.getLayoutParams().height;
-        Bitmap b = d_2.a().a(uri.toString(),
-                new e(w, h), CommonUtils.getMemoryOnlyOptions());
+        Bitmap b = ImageLoader.getInstance().loadImageSync(uri.toString(),
+                new ImageSize(w, h), CommonUtils.getMemoryOnlyOptions());
 
         // gray placeholder when the key image cannot be loaded
         if (b == null) {
@@ -203,7 +203,7 @@ public class PinController extends BaseController implements View.OnClickListene
     @Override
     public void loadWallpaper() {
         String uri = AppPrefs.getWallpaper(view.getContext());
-        Bitmap bm = d_2.a().a(
+        Bitmap bm = ImageLoader.getInstance().loadImageSync(
                 uri, CommonUtils.getMemoryOnlyOptions());
         wallpaperView.setImageBitmap(bm);
     }

@@ -3,7 +3,7 @@ package bririvia.lockscreenpattern.custom.shape;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Path;
-import android.support.d.a.j;
+import android.support.v4.graphics.PathParser;
 
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
@@ -67,7 +67,7 @@ public class VectorParser {
                 }
                 type = parser.next();
             }
-            vectorInfo.path = j.a(vectorInfo.pathData);
+            vectorInfo.path = PathParser.createPathFromPathData(vectorInfo.pathData);
             return vectorInfo;
         } finally {
             // Closed on every path, so no parser is left open.

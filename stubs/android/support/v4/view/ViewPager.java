@@ -1,9 +1,9 @@
-// Stand-in for the support library's ViewPager: the pages of a p adapter laid side by side, each
+// Stand-in for the support library's ViewPager: the pages of a PagerAdapter laid side by side, each
 // at the pager's full size, with the current page and its neighbours instantiated. A horizontal
 // swipe (a drag past the touch slop, then release) moves to the next or previous page with a short
 // scroll; horizontal drags are taken from the pages unless one called
 // requestDisallowInterceptTouchEvent(true) during the gesture, and vertical drags are left to them.
-package android.support.v4.h;
+package android.support.v4.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -19,17 +19,17 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class u extends ViewGroup {
+public class ViewPager extends ViewGroup {
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_DRAGGING = 1;
     private static final int STATE_SETTLING = 2;
 
-    private p adapter;
+    private PagerAdapter adapter;
     /** The key object of each instantiated page, null for the others. */
     private Object[] items = new Object[0];
     private int current;
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
     private final int touchSlop;
     private final int minFlingVelocity;
@@ -43,7 +43,7 @@ public class u extends ViewGroup {
     private float downY;
     private float lastX;
 
-    public u(Context context) {
+    public ViewPager(Context context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -52,14 +52,14 @@ public class u extends ViewGroup {
         flingDistance = (int) (25 * density);
     }
 
-    public void setAdapter(p adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                this.adapter.a(this, i, items[i]);
+                this.adapter.destroyItem(this, i, items[i]);
             }
         }
         this.adapter = adapter;
-        items = new Object[adapter == null ? 0 : adapter.a()];
+        items = new Object[adapter == null ? 0 : adapter.getCount()];
         current = 0;
         scrollTo(0, 0);
         populate();
@@ -82,14 +82,13 @@ public class u extends ViewGroup {
         current = item;
         populate();
         if (changed) {
-            for (f listener : listeners) {
-                listener.a(item);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(item);
             }
         }
     }
 
-    /** addOnPageChangeListener. */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -98,9 +97,9 @@ public class u extends ViewGroup {
         for (int i = 0; i < items.length; i++) {
             boolean keep = Math.abs(i - current) <= 1;
             if (keep && items[i] == null) {
-                items[i] = adapter.a(this, i);
+                items[i] = adapter.instantiateItem(this, i);
             } else if (!keep && items[i] != null) {
-                adapter.a(this, i, items[i]);
+                adapter.destroyItem(this, i, items[i]);
                 items[i] = null;
             }
         }
@@ -109,7 +108,7 @@ public class u extends ViewGroup {
 
     private int positionOf(View child) {
         for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && adapter.a(child, items[i])) {
+            if (items[i] != null && adapter.isViewFromObject(child, items[i])) {
                 return i;
             }
         }
@@ -153,15 +152,15 @@ public class u extends ViewGroup {
         if (width > 0) {
             int position = l / width;
             int offsetPixels = l - position * width;
-            for (f listener : listeners) {
-                listener.a(position, offsetPixels / (float) width, offsetPixels);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
             }
         }
     }
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return new c();
+        return new LayoutParams();
     }
 
     @Override
@@ -335,25 +334,24 @@ public class u extends ViewGroup {
     private void setScrollState(int state) {
         if (state != scrollState) {
             scrollState = state;
-            for (f listener : listeners) {
-                listener.b(state);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageScrollStateChanged(state);
             }
         }
     }
 
     /** LayoutParams: a page fills the pager. */
-    public static class c extends ViewGroup.LayoutParams {
-        public c() {
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams() {
             super(MATCH_PARENT, MATCH_PARENT);
         }
     }
 
-    /** OnPageChangeListener: a(int, float, int) scrolled, a(int) selected, b(int) scroll state. */
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the ads helper library: the callback run when the exit ad is closed.
-package com.a.a;
+package com.apphelper.ads;
 
-public interface k {
+public interface AdCloseListener {
 
-    void a();
+    void onAdClosed();
 }

@@ -1,13 +1,13 @@
 // Stand-in for the colour picker library: holds the wheel type enum the callers pass to the
 // dialog builder. This stand-in draws a grid of swatches whatever the type.
-package com.c.a;
+package com.flask.colorpicker;
 
-public class c_2 {
+public class ColorPickerView {
 
-    private c_2() {
+    private ColorPickerView() {
     }
 
-    public enum a_2 {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the colour picker library: the positive button's listener, told the selected
 // colour and all the colours the dialog offered.
-package com.c.a.a;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 
-public interface a_2 {
+public interface ColorPickerClickListener {
 
-    void a(DialogInterface dialog, int selectedColour, Integer[] allColours);
+    void onClick(DialogInterface dialog, int selectedColour, Integer[] allColours);
 }

@@ -3,10 +3,10 @@ package locker.android.lockpattern.widget;
 
 import java.util.List;
 
-public class a_2 {
+public class LockPatternUtils {
 
     /** Each cell as one digit, row * 3 + column, in drawing order: e.g. "0125". */
-    public static String a(List<LockPatternView.Cell> pattern) {
+    public static String patternToString(List<LockPatternView.Cell> pattern) {
         if (pattern == null) return "";
         StringBuilder sb = new StringBuilder(pattern.size());
         for (LockPatternView.Cell cell : pattern) {

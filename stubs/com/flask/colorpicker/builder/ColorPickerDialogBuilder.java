@@ -1,10 +1,9 @@
 // Stand-in for the colour picker library: the dialog builder. The dialog shows the initial colour
 // and `density` colours spread around the hue wheel as round swatches; tapping one selects and
 // marks it, the positive button hands the selection on, the negative one runs its listener.
-package com.c.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -12,10 +11,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.GridLayout;
 
-import com.c.a.c_2;
-import com.c.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b_2 {
+public class ColorPickerDialogBuilder {
 
     private static final int COLUMNS = 5;
 
@@ -23,58 +22,58 @@ public class b_2 {
     private String title;
     private int initialColour = Color.WHITE;
     private int density = 10;
-    private e selectedListener;
+    private OnColorSelectedListener selectedListener;
     private String positiveText;
-    private a_2 positiveListener;
+    private ColorPickerClickListener positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
 
-    private b_2(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b_2 a(Context context) {
-        return new b_2(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b_2 a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public b_2 a(int initialColour) {
+    public ColorPickerDialogBuilder initialColor(int initialColour) {
         this.initialColour = initialColour;
         return this;
     }
 
     /** Every wheel type is drawn as the same swatch grid. */
-    public b_2 a(c_2.a_2 wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public b_2 b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = Math.max(1, density);
         return this;
     }
 
-    public b_2 a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.selectedListener = listener;
         return this;
     }
 
-    public b_2 a(String text, a_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public b_2 a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public Dialog a() {
+    public AlertDialog build() {
         // The initial colour comes first, then the hues at equal steps around the wheel.
         final Integer[] colours = new Integer[density + 1];
         colours[0] = initialColour;
@@ -102,7 +101,7 @@ public class b_2 {
                     selected[0] = colour;
                     mark(grid, view, stroke);
                     if (selectedListener != null) {
-                        selectedListener.a(colour);
+                        selectedListener.onColorSelected(colour);
                     }
                 }
             });
@@ -122,7 +121,7 @@ public class b_2 {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveListener != null) {
-                        positiveListener.a(dialog, selected[0], colours);
+                        positiveListener.onClick(dialog, selected[0], colours);
                     }
                 }
             });

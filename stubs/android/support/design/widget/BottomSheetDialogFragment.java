@@ -3,14 +3,14 @@
 package android.support.design.widget;
 
 import android.app.Dialog;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class d extends h {
+public class BottomSheetDialogFragment extends DialogFragment {
 
-    public d() {
+    public BottomSheetDialogFragment() {
         setStyle(STYLE_NO_TITLE, 0);
     }
 

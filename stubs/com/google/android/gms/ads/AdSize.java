@@ -1,0 +1,15 @@
+// Stand-in for the ads library: the banner ad size, BANNER being the standard 320x50 dp banner.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    public final int width;
+    public final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
