@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +18,8 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -105,8 +106,8 @@ public class HomeScreenTest {
         return ((SwitchCompat) activity.findViewById(id)).isChecked();
     }
 
-    private static android.app.Fragment screen(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.root);
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.root);
     }
 
     private void allowWriteSettings(boolean allowed) {
@@ -342,7 +343,7 @@ public class HomeScreenTest {
         MainActivity activity = start();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_store, 0);
         idle();
-        android.app.Fragment store = activity.getFragmentManager().findFragmentByTag("CrsDialogFragment");
+        Fragment store = activity.getSupportFragmentManager().findFragmentByTag("CrsDialogFragment");
         assertTrue(store instanceof StoreDialogFragment);
         assertTrue(((DialogFragment) store).getDialog().isShowing());
     }

@@ -78,7 +78,7 @@ public class LockScreenTest {
         app = RuntimeEnvironment.getApplication();
         LockScreenActivity.isShowing = false;
         for (int i = 0; i < AppPrefs.digits.length; i++) AppPrefs.digits[i] = i;
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     // ---- job 1: lock service ----
@@ -492,6 +492,11 @@ public class LockScreenTest {
             touch(root, t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
         }
         touch(root, t, t + 110, MotionEvent.ACTION_UP, x1, y1);
+        // The pager settles as frames are drawn, as on a phone.
+        for (int i = 0; i < 40; i++) {
+            idle(16);
+            draw(root);
+        }
     }
 
     private static void tap(View root, View view, float atWidth) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,10 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
-import android.widget.Switch;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
@@ -118,7 +119,7 @@ public class SettingsTest {
     }
 
     private Fragment top() {
-        return activity.getFragmentManager().findFragmentById(R.id.root);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.root);
     }
 
     private <T extends View> T find(int id) {
@@ -166,8 +167,8 @@ public class SettingsTest {
 
     /** Picks a shape in the open shape grid, which holds all 30. */
     private void pickShape(int shape) {
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        assertEquals(30, grid.getAdapter().getCount());
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        assertEquals(30, grid.getAdapter().getItemCount());
         grid.getChildAt(shape).performClick();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -226,8 +227,8 @@ public class SettingsTest {
         Toolbar toolbar = find(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_reset, 0);
         idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.dialog_01), shadowOf(confirm).getMessage());
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_01), ((TextView) confirm.findViewById(android.R.id.message)).getText());
         confirm.getButton(button).performClick();
         idle();
     }
@@ -457,8 +458,8 @@ public class SettingsTest {
         start(1);
         click(R.id.chwall_btn);
         assertTrue(top() instanceof WallpaperFragment);
-        GridView grid = find(R.id.recycler_view);
-        assertEquals(12, grid.getAdapter().getCount());
+        RecyclerView grid = find(R.id.recycler_view);
+        assertEquals(12, grid.getAdapter().getItemCount());
         ImageView thumbnail = (ImageView) ((ViewGroup) grid.getChildAt(2)).getChildAt(0);
         await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
         assertColour(pixel(app.getAssets().open("wallpaper/s3.jpg"), .5f, .5f),
@@ -472,7 +473,7 @@ public class SettingsTest {
         assertEquals(0xFF00FF00, ((TextView) find(R.id.tv_time)).getCurrentTextColor());
 
         back();
-        ((GridView) find(R.id.recycler_view)).getChildAt(1).performClick();
+        ((RecyclerView) find(R.id.recycler_view)).getChildAt(1).performClick();
         idle();
         assertEquals("assets://wallpaper/s2.jpg", AppPrefs.getWallpaper(app));
         assertColour(pixel(app.getAssets().open("wallpaper/s2.jpg"), .5f, .5f), wallpaperColour());
@@ -546,7 +547,7 @@ public class SettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start(0);
         click(R.id.chwall_btn);
-        ((GridView) find(R.id.recycler_view)).getChildAt(3).performClick();
+        ((RecyclerView) find(R.id.recycler_view)).getChildAt(3).performClick();
         idle();
         assertTrue(top() instanceof PasscodeStyleFragment);
         assertColour(pixel(app.getAssets().open("wallpaper/s4.jpg"), .5f, .5f), wallpaperColour());
@@ -568,7 +569,7 @@ public class SettingsTest {
         for (int style = 0; style < 2; style++) {
             start(style);
             click(R.id.chwall_btn);
-            ((GridView) find(R.id.recycler_view)).getChildAt(0).performClick();
+            ((RecyclerView) find(R.id.recycler_view)).getChildAt(0).performClick();
             idle();
             assertTrue((style == 0 ? PasscodeStyleFragment.class : CorePassFragment.class).isInstance(top()));
             controller.pause().resume();
@@ -594,6 +595,6 @@ public class SettingsTest {
         assertTrue(AppPrefs.isPasscodeEnabled(app));
         assertEquals(LockScreenService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(((Switch) find(R.id.myswitch)).isChecked());
+        assertTrue(((SwitchCompat) find(R.id.myswitch)).isChecked());
     }
 }

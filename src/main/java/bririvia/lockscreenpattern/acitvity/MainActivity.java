@@ -1,5 +1,6 @@
 package bririvia.lockscreenpattern.acitvity;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,20 @@ public class MainActivity extends AppCompatActivity {
             nativeAd.show();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * A result for a request this activity started (the permission dialog's) goes on to the
+     * fragments; a fragment's own requests reach it through super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 

@@ -31,7 +31,7 @@ public class ClassicPatternView extends LockPatternView {
     private int iconIndex = -1;
     /**
      * One flag per cell, indexed 0..8. A flag is set when the pressed icon is drawn for that cell
-     * and cleared in b().
+     * and cleared in resetPattern().
      */
     private boolean[] selectedCells = new boolean[9];
     private int cellSize;

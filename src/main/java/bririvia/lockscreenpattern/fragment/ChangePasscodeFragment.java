@@ -75,7 +75,7 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 
 		switch (mode) {
 		case 1: // verify the current passcode
-			String correctPasscode = AppPrefs.getPasscode(m());
+			String correctPasscode = AppPrefs.getPasscode(getActivity());
 			// Only the entry is trimmed. The stored passcode is compared exactly as stored.
 			if (input.trim().equals(correctPasscode)) {
 				setStep(2);
@@ -93,10 +93,10 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 		case 3: // retype the new passcode
 			if (input.trim().equals(firstPasscode)) {
 				AppPrefs.setStyle(1, getContext());
-				AppPrefs.setPasscode(input, m());
+				AppPrefs.setPasscode(input, getActivity());
 				
-				p().popBackStack();
-				AppPrefs.setStyle(1, m());
+				getFragmentManager().popBackStack();
+				AppPrefs.setStyle(1, getActivity());
 				// The new passcode is reported once, then the listener is cleared so teardown does
 				// not also report null.
 				if (listener != null) {
@@ -104,11 +104,11 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 					listener = null;
 				}
 
-				CommonUtils.showToast(m(),
+				CommonUtils.showToast(getActivity(),
 						R.string.msg_change_passcode_successfully);
 			} else {
-				CommonUtils.vibrate2(m());
-				CommonUtils.showToast(m(), R.string.error_new_passcode_not_match);
+				CommonUtils.vibrate2(getActivity());
+				CommonUtils.showToast(getActivity(), R.string.error_new_passcode_not_match);
 				// A mismatch restarts from step 2, where the next entry overwrites firstPasscode.
 				setStep(2);
 			}
@@ -118,8 +118,8 @@ public class ChangePasscodeFragment extends PasscodeBaseFragment {
 	}
 
 	private void showError(int msg) {
-		CommonUtils.vibrate2(m());
-		CommonUtils.showToast(m(), msg);
+		CommonUtils.vibrate2(getActivity());
+		CommonUtils.showToast(getActivity(), msg);
 		controller.reset();
 	}
 

@@ -54,13 +54,13 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 		toolbar.setTitle(R.string.touch_on_btn);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
-		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) m();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 		activity.setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}
@@ -172,7 +172,7 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_reset) {
-			new AlertDialog.Builder(m())
+			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.confirm)
 					.setMessage(R.string.dialog_01)
 					.setPositiveButton(R.string.text_12,
@@ -224,8 +224,8 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 			shapeDialog.setClickListener(this);
 		}
 		if (shapeDialog != null && !shapeDialog.isAdded())
-			shapeDialog.show(p(), null);	
-		AppPrefs.setMask(index, m());
+			shapeDialog.show(getFragmentManager(), null);	
+		AppPrefs.setMask(index, getActivity());
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class ChangePictureFragment extends BaseSettingsFragment implements
 			super.onViewCreated(view, savedInstanceState);
 			RecyclerView recyclerView = (RecyclerView) getView().findViewById(
 					R.id.recycler_view);
-			recyclerView.setLayoutManager(new GridLayoutManager(m(), 6));
+			recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
 			recyclerView
 					.setAdapter(new RecyclerView.Adapter() {
 

@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         setHasOptionsMenu(true);
         setupToolbar();
         setupListeners();
-        clickSoundPlayer = SoundPlayer.getInstance(m());
+        clickSoundPlayer = SoundPlayer.getInstance(getActivity());
         loadAds();
         requestPhoneStatePermission();
     }
@@ -83,9 +83,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void toggleLockService() {
         if (!AppPrefs.isPasscodeEnabled(getContext())) {
-            switch (AppPrefs.getStyle(m())) {
+            switch (AppPrefs.getStyle(getActivity())) {
                 case 0:
-                    String passcodePreference = AppPrefs.getPattern(m());
+                    String passcodePreference = AppPrefs.getPattern(getActivity());
                     // A null stored pattern means none has been set, so enabling now would leave
                     // no way to unlock.
                     if (passcodePreference == null) {
@@ -97,12 +97,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 // the lock stays off.
                                 if (gesturePattern != null) {
                                     System.out.println("new PasscodePreference != null");
-                                    AppPrefs.enablePasscode(m());
-                                    m().startService(new Intent(m(), LockScreenService.class));
+                                    AppPrefs.enablePasscode(getActivity());
+                                    getActivity().startService(new Intent(getActivity(), LockScreenService.class));
                                 }
                             }
                         });
-                        m().getSupportFragmentManager().beginTransaction()
+                        getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                                 .replace(R.id.root, fragment, null)
                                 .addToBackStack(fragment.getClass().getSimpleName())
@@ -113,8 +113,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     }
                     enableSwitch.setChecked(true);
-                    AppPrefs.enablePasscode(m());
-                    m().startService(new Intent(m(), LockScreenService.class));
+                    AppPrefs.enablePasscode(getActivity());
+                    getActivity().startService(new Intent(getActivity(), LockScreenService.class));
                     break;
                 case 1:
                     if (AppPrefs.getPasscode(getContext()) == null) {
@@ -124,12 +124,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             public void onPasscodeEntered(String s) {
                                 if (s != null) {
                                     System.out.println("new PasscodePreference != null");
-                                    AppPrefs.enablePasscode(m());
-                                    m().startService(new Intent(m(), LockScreenService.class));
+                                    AppPrefs.enablePasscode(getActivity());
+                                    getActivity().startService(new Intent(getActivity(), LockScreenService.class));
                                 }
                             }
                         });
-                        m().getSupportFragmentManager().beginTransaction()
+                        getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                                 .replace(R.id.root, fragment1, null)
                                 .addToBackStack(fragment1.getClass().getSimpleName())
@@ -137,19 +137,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         return;
                     }
-                    AppPrefs.enablePasscode(m());
+                    AppPrefs.enablePasscode(getActivity());
                     enableSwitch.setChecked(true);
-                    m().startService(new Intent(m(), LockScreenService.class));
+                    getActivity().startService(new Intent(getActivity(), LockScreenService.class));
                     break;
             }
 
 
         } else {
             // Preference, switch and service are all turned off together so they stay consistent.
-            AppPrefs.disablePasscode(m());
+            AppPrefs.disablePasscode(getActivity());
             enableSwitch.setChecked(false);
 
-            m().stopService(new Intent(m(), LockScreenService.class));
+            getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
         }
     }
 
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Toolbar toolbar = (Toolbar) findRootChild(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationIcon(R.drawable.ic_wink);
-        ((AppCompatActivity) m()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     }
 
     private void showInterstitialAd() {
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + m().getPackageName()));
+                intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, 78);
             }
         }
@@ -186,16 +186,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void requestPhoneStatePermission() {
 
-        Dexter.withActivity(m())
+        Dexter.withActivity(getActivity())
                 .withPermissions(Manifest.permission.READ_PHONE_STATE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (!report.areAllPermissionsGranted()) {
-                            PermissionDialog.show(m(), requestCode, new DialogInterface.OnClickListener() {
+                            PermissionDialog.show(getActivity(), requestCode, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    p().popBackStack();
+                                    getFragmentManager().popBackStack();
                                 }
                             });
                         }
@@ -216,14 +216,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shown as a dialog with b(false) on the PermissionFragment, and only on API 23+ when overlay
+     * Shown as a dialog with setCancelable(false) on the PermissionFragment, and only on API 23+ when overlay
      * drawing is not yet allowed.
      */
     private void requestOverlayPermission() {
         // check if we already  have permission to draw over other apps
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getContext())) {
-                FragmentManager fm = p();
+                FragmentManager fm = getFragmentManager();
                 PermissionFragment f = new PermissionFragment();
                 f.setCancelable(false);
                 f.show(fm, f.getClass().getSimpleName());
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         inflater.inflate(R.menu.home_menu, menu);
         MenuItem menuItem;
         // The icon shows the current sound state; onOptionsItemSelected swaps it on each tap.
-        if (AppPrefs.isSoundEnabled(m())) {
+        if (AppPrefs.isSoundEnabled(getActivity())) {
             menuItem = menu.findItem(R.id.action_sound);
             menuItem.setIcon(R.drawable.ic_notifications_active_black_24dp);
         } else {
@@ -332,16 +332,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sound:
-                boolean isSoundEnabled = AppPrefs.isSoundEnabled(m());
+                boolean isSoundEnabled = AppPrefs.isSoundEnabled(getActivity());
                 // The icon shows the new state, the inverse of the value just read.
                 item.setIcon(isSoundEnabled ? R.drawable.ic_notifications_off_black_24dp : R.drawable.ic_notifications_active_black_24dp);
-                AppPrefs.setSoundEnabled(!isSoundEnabled, m());
+                AppPrefs.setSoundEnabled(!isSoundEnabled, getActivity());
                 // The static flag is updated as well so running SoundPlayer instances pick up the
                 // change without re-reading preferences.
                 SoundPlayer.soundEnabled = !isSoundEnabled;
                 break;
             case R.id.action_store:
-                new StoreDialogFragment().show(m().getSupportFragmentManager(), "CrsDialogFragment");
+                new StoreDialogFragment().show(getActivity().getSupportFragmentManager(), "CrsDialogFragment");
                 showInterstitialAd();
                 break;
         }
@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             case R.id.change_btn:
                 Fragment fragment = null;
-                switch (AppPrefs.getStyle(m())) {
+                switch (AppPrefs.getStyle(getActivity())) {
                     case 0:
                         fragment = new ChangePatternFragment();
                         break;
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         fragment = new ChangePasscodeFragment();
                         break;
                 }
-                m().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                         .replace(R.id.root, fragment, null)
                         .addToBackStack(fragment.getClass().getSimpleName())
@@ -377,13 +377,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.chpicture_btn:
                 Fragment picturefragment = null;
-                if (AppPrefs.getStyle(m()) == 1) {
+                if (AppPrefs.getStyle(getActivity()) == 1) {
                     picturefragment = new ChangePictureFragment();
                 } else {
 
                     picturefragment = new PatternSettingsFragment();
                 }
-                m().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                         .replace(R.id.root, picturefragment, null)
                         .addToBackStack(picturefragment.getClass().getSimpleName())
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.chwall_btn:
                 Fragment wallfragment = new WallpaperFragment();
 
-                m().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                         .replace(R.id.root, wallfragment, null)
                         .addToBackStack(WallpaperFragment.class.getSimpleName())
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.enableVibrate_bnt:
                 // The stored value is the inverse of the current switch, and the switch is then
                 // flipped, so both end up equal.
-                AppPrefs.setVibrateEnabled(m(), !vibrateSwitch.isChecked());
+                AppPrefs.setVibrateEnabled(getActivity(), !vibrateSwitch.isChecked());
                 vibrateSwitch.setChecked(!vibrateSwitch.isChecked());
                 if (System.currentTimeMillis() % 2 == 0) {
                     showInterstitialAd();
@@ -440,7 +440,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 rateApp(getContext());
                 break;
             case R.id.style_btn:
-                m().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                         .replace(R.id.root, new StyleFragment(), null)
                         .addToBackStack(StyleFragment.class.getSimpleName())
@@ -461,10 +461,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(TAG, "onResume lock:" + AppPrefs.isPasscodeEnabled(m()));
+        Log.d(TAG, "onResume lock:" + AppPrefs.isPasscodeEnabled(getActivity()));
 
-        ((SwitchCompat) findRootChild(R.id.enable_btn).findViewById(R.id.myswitch)).setChecked(AppPrefs.isPasscodeEnabled(m()));
-        ((SwitchCompat) findRootChild(R.id.vibrate_Btn)).setChecked(AppPrefs.isVibrateEnabled(m()));
+        ((SwitchCompat) findRootChild(R.id.enable_btn).findViewById(R.id.myswitch)).setChecked(AppPrefs.isPasscodeEnabled(getActivity()));
+        ((SwitchCompat) findRootChild(R.id.vibrate_Btn)).setChecked(AppPrefs.isVibrateEnabled(getActivity()));
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class PasscodeBaseFragment extends BaseSettingsFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// 2: no passcode stored yet, set a new one; 1: verify the current one first
-		mode = (AppPrefs.getPasscode(m()) == null) ? 2 : 1;
+		mode = (AppPrefs.getPasscode(getActivity()) == null) ? 2 : 1;
 		maxPasscodeLength = getResources().getInteger(R.integer.max_passcode_length);
 
 		setupToolbar();
@@ -34,13 +34,13 @@ public abstract class PasscodeBaseFragment extends BaseSettingsFragment {
 		toolbar.setTitle(R.string.set_passwd);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
-		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) m();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 		activity.setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}

@@ -28,13 +28,13 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 		toolbar.setTitle(R.string.set_passwd);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 
-		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) m();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 		activity.setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}
@@ -69,14 +69,14 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 					}
 				});
 
-		if (AppPrefs.getPattern(m()) == null) {
+		if (AppPrefs.getPattern(getActivity()) == null) {
 			// no pattern stored yet, set a new one
 			mode = 2;
 		} else {
 			// verify the current pattern first
 			mode = 1;
 			// The stored pattern becomes the expected value so step 1 can be judged.
-			patternController.setCorrectPin(AppPrefs.getPattern(m()));
+			patternController.setCorrectPin(AppPrefs.getPattern(getActivity()));
 		}
 
 		updateHint();
@@ -102,7 +102,7 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 	 */
 	protected void handleInput(String input, boolean rightPassword) {
 		if (!rightPassword)
-			CommonUtils.vibrate2(m());
+			CommonUtils.vibrate2(getActivity());
 		switch (mode) {
 		case 1: // verify the current pattern
 			if (rightPassword) {
@@ -110,7 +110,7 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 				// The expected value is cleared because step 2 must accept any pattern.
 				patternController.setCorrectPin((String) null);
 			} else {
-				CommonUtils.showToast(m(),
+				CommonUtils.showToast(getActivity(),
 						R.string.error_old_passcode);
 			}
 			break;
@@ -123,17 +123,17 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 		case 3: // redraw the new pattern
 			if (rightPassword) {
 				AppPrefs.setPattern(input,
-						m());
+						getActivity());
 
 				CommonUtils
 						.showToast(
-								m(),
+								getActivity(),
 								R.string.msg_change_passcode_successfully);
 
 				AppPrefs.setStyle(0,
 						getContext());
 
-				p().popBackStack();
+				getFragmentManager().popBackStack();
 				if (listener != null) {
 					listener.onPatternSet(input);
 					listener = null;
@@ -141,7 +141,7 @@ public abstract class PatternBaseFragment extends android.support.v4.app.Fragmen
 
 			} else {
 
-				CommonUtils.showToast(m(),
+				CommonUtils.showToast(getActivity(),
 						R.string.error_new_passcode_not_match);
 				// Until step 2 sets a new expected value, the first drawing stays expected.
 				setStep(2);

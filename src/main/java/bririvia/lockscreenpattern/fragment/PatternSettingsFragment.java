@@ -59,7 +59,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
     }
 
     /**
-     * Called from a(View, Bundle), after change_pic_layout has been inflated, because every lookup
+     * Called from onViewCreated(View, Bundle), after change_pic_layout has been inflated, because every lookup
      * here goes through getView().
      */
     private void setupViews() {
@@ -108,7 +108,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
             }
         });
 
-        // Created here and released in y(). onClick uses it, so shape clicks must not arrive
+        // Created here and released in onDestroy(). onClick uses it, so shape clicks must not arrive
         // before setupViews has run.
         patternView = new PatternController(getView());
 
@@ -141,11 +141,11 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
         Toolbar toolbar = (Toolbar) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
         toolbar.setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.touch_on_btn);
         toolbar.setNavigationIcon(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.ic_back);
-        ((android.support.v7.app.AppCompatActivity) m()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
@@ -171,11 +171,11 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
             shapeDialog.setClickListener(this);
         }
         if(shapeDialog != null && !shapeDialog.isAdded()) {
-            shapeDialog.show(p(), null);
+            shapeDialog.show(getFragmentManager(), null);
         }
         // The touched cell is stored as the mask. onClick only receives the chosen shape, so it
         // reads the cell back from here.
-        AppPrefs.setMask(index, m());
+        AppPrefs.setMask(index, getActivity());
     }
 
 
@@ -200,7 +200,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             RecyclerView recyclerView = (RecyclerView) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.recycler_view);
-            recyclerView.setLayoutManager(new GridLayoutManager(m(), 6));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             recyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
                 public int getItemCount() {
@@ -261,7 +261,7 @@ public class  PatternSettingsFragment extends android.support.v4.app.Fragment im
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if(itemId == com.toolapp.emoji.lockscreen.pattern.password.R.id.action_reset){
-            new AlertDialog.Builder(m())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.confirm)
                     .setMessage(com.toolapp.emoji.lockscreen.pattern.password.R.string.dialog_01)
                     .setPositiveButton(com.toolapp.emoji.lockscreen.pattern.password.R.string.text_12, new DialogInterface.OnClickListener() {

@@ -35,9 +35,9 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
         Fragment fragment = null;
         switch (pos) {
             case 0:
-                AppPrefs.setDrawFloatingType(m(), 2);
+                AppPrefs.setDrawFloatingType(getActivity(), 2);
                 AppPrefs.setPattern(null, getContext());
-                if (AppPrefs.getPattern(m()) == null) {
+                if (AppPrefs.getPattern(getActivity()) == null) {
                     fragment = new ChangePatternFragment();
                 }
                 break;
@@ -49,7 +49,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
                 break;
         }
         if (fragment != null)
-            m().getSupportFragmentManager().beginTransaction()
+            getActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left,
                             R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                     .replace(R.id.root, fragment, null)
@@ -90,9 +90,9 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
                 }
                 FrameLayout frameLayout = (FrameLayout) view;
 
-                double width = CommonUtils.getScreenSize(m())[0] * 0.5 * 1.6;
+                double width = CommonUtils.getScreenSize(getActivity())[0] * 0.5 * 1.6;
                 frameLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) width));
-                int itemIndex = AppPrefs.getStyle(m());
+                int itemIndex = AppPrefs.getStyle(getActivity());
                 ImageView checkImage = (ImageView) frameLayout.getChildAt(1);
                 ((ImageView) frameLayout.getChildAt(0)).setImageResource(itemImages[i]);
                 if (itemIndex == i) {
@@ -109,7 +109,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 Log.d(TAG, "onItemClick pos: " + pos);
-                if (pos != AppPrefs.getStyle(m())) {
+                if (pos != AppPrefs.getStyle(getActivity())) {
                     navigateToMode(pos, false);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -125,11 +125,11 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
         Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.style);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        ((AppCompatActivity) m()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
@@ -150,6 +150,6 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        navigateToMode(AppPrefs.getStyle(m()), true);
+        navigateToMode(AppPrefs.getStyle(getActivity()), true);
     }
 }

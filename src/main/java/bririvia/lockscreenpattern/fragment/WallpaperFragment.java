@@ -57,7 +57,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
 
     /**
      * A transaction is only committed while resumed is true. A choice that finishes otherwise, for
-     * example when the save callback completes after the user has left, is held here until w()
+     * example when the save callback completes after the user has left, is held here until onResume()
      * runs.
      */
     private boolean pendingNavigation;
@@ -77,17 +77,17 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                 && resultCode == Activity.RESULT_OK){
             if(data != null && data.getData() != null) {
                 // The timestamp gives every pick a new file name, and therefore a new URI.
-                final File file = new File(m().getFilesDir().getAbsolutePath()+"/backup", "wallpaper" + System.currentTimeMillis() + ".jpg");
+                final File file = new File(getActivity().getFilesDir().getAbsolutePath()+"/backup", "wallpaper" + System.currentTimeMillis() + ".jpg");
                 file.getParentFile().mkdirs();
                 // The image is loaded at screen size: screenSize[0] by screenSize[1].
-                int[] screenSize = CommonUtils.getScreenSize(m());
+                int[] screenSize = CommonUtils.getScreenSize(getActivity());
                 ImageLoader.getInstance().loadImage(data.getData().toString(), new ImageSize(screenSize[0], screenSize[1]), CommonUtils.getMemoryOnlyOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
                         // Created on the first load and reused for later picks.
                         if (progressDialog == null) {
-                            progressDialog = new CustomProgressDialog(m(), WallpaperFragment.this.getString(com.toolapp.emoji.lockscreen.pattern.password.R.string.processing));
+                            progressDialog = new CustomProgressDialog(getActivity(), WallpaperFragment.this.getString(com.toolapp.emoji.lockscreen.pattern.password.R.string.processing));
                         }
                         progressDialog.show();
                     }
@@ -98,7 +98,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                         // The old copies go only once the new image has loaded, and before it is
                         // saved, so this removes neither the current wallpaper on a failed pick
                         // nor the file created by this pick.
-                        CommonUtils.deleteFilesIn(new File(m().getFilesDir().getAbsolutePath() + "/backup"));
+                        CommonUtils.deleteFilesIn(new File(getActivity().getFilesDir().getAbsolutePath() + "/backup"));
                         // Quality 90. The preference is written only inside the callback, so
                         // AppPrefs never points to a file that was not handed to saveBitmap.
                         CommonUtils.saveBitmap(loadedImage, 90, file.getPath(), new Runnable() {
@@ -122,7 +122,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        CommonUtils.showToast(m(), com.toolapp.emoji.lockscreen.pattern.password.R.string.error_image);
+                        CommonUtils.showToast(getActivity(), com.toolapp.emoji.lockscreen.pattern.password.R.string.error_image);
                     }
                 });
             }
@@ -155,7 +155,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     private void onWallpaperChosen() {
-        Toast toast = Toast.makeText(m(), com.toolapp.emoji.lockscreen.pattern.password.R.string.text_11, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), com.toolapp.emoji.lockscreen.pattern.password.R.string.text_11, Toast.LENGTH_SHORT);
         toast.getView().setBackgroundResource(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.navi_back_gradien);
         toast.getView().setPadding(getResources().getDimensionPixelOffset(com.toolapp.emoji.lockscreen.pattern.password.R.dimen.small),
                 toast.getView().getPaddingTop(),
@@ -167,7 +167,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
         // CorePassFragment.
         if (resumed) {
             android.support.v4.app.Fragment fragment = null;
-            switch (AppPrefs.getStyle(m())) {
+            switch (AppPrefs.getStyle(getActivity())) {
                 case 0:
                     fragment = new PasscodeStyleFragment();
                     break;
@@ -175,7 +175,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     fragment = new CorePassFragment();
                     break;
             }
-            m().getSupportFragmentManager()
+            getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(com.toolapp.emoji.lockscreen.pattern.password.R.id.root, fragment, null)
                     .addToBackStack(null)
@@ -188,7 +188,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupRecycler() {
-        savedIndex = AppPrefs.getStyle(m());
+        savedIndex = AppPrefs.getStyle(getActivity());
         itemCount = 12;
         recyclerView = (RecyclerView) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.recycler_view);
         // Posted so that recyclerView has been laid out. Before layout getWidth() returns 0, which
@@ -217,7 +217,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                         TypedValue outValue = new TypedValue();
                         // The ripple comes from the activity theme. setClickable lets the
                         // foreground show touch feedback.
-                        WallpaperFragment.this.m().getTheme().resolveAttribute(com.toolapp.emoji.lockscreen.pattern.password.R.attr.selectableItemBackgroundBorderless, outValue, true);
+                        WallpaperFragment.this.getActivity().getTheme().resolveAttribute(com.toolapp.emoji.lockscreen.pattern.password.R.attr.selectableItemBackgroundBorderless, outValue, true);
                         frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(parent.getContext(), outValue.resourceId));
                         frameLayout.setClickable(true);
                         return new RecyclerView.ViewHolder(frameLayout) {
@@ -256,7 +256,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
     }
 
     private void requestStoragePermissions() {
-        Dexter.withActivity(m())
+        Dexter.withActivity(getActivity())
                 .withPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
@@ -271,14 +271,14 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         // When any permission is denied, a dialog is shown carrying request code
-                        // 10001, which a(int, int, Intent) handles by checking again.
+                        // 10001, which onActivityResult(int, int, Intent) handles by checking again.
                         if (!report.areAllPermissionsGranted()) {
-                            com.apphelper.ads.PermissionDialog.show(m(),
+                            com.apphelper.ads.PermissionDialog.show(getActivity(),
                                     10001,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            p().popBackStack();
+                                            getFragmentManager().popBackStack();
                                         }
                                     });
                         }
@@ -301,11 +301,11 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
         Toolbar toolbar = (Toolbar) getView().findViewById(com.toolapp.emoji.lockscreen.pattern.password.R.id.toolbar);
         toolbar.setTitle(com.toolapp.emoji.lockscreen.pattern.password.R.string.wallpaper);
         toolbar.setNavigationIcon(com.toolapp.emoji.lockscreen.pattern.password.R.drawable.ic_back);
-        ((android.support.v7.app.AppCompatActivity) m()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 m().onBackPressed();
+                 getActivity().onBackPressed();
             }
         });
     }
@@ -324,7 +324,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
         if (pendingNavigation) {
             pendingNavigation = false;
             android.support.v4.app.Fragment fragment = null;
-            switch (AppPrefs.getStyle(m())) {
+            switch (AppPrefs.getStyle(getActivity())) {
                 case 0:
                     fragment = new PasscodeStyleFragment();
                     break;
@@ -332,7 +332,7 @@ public class  WallpaperFragment extends android.support.v4.app.Fragment {
                     fragment = new CorePassFragment();
                     break;
             }
-            m().getSupportFragmentManager()
+            getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(com.toolapp.emoji.lockscreen.pattern.password.R.id.root, fragment, null)
                     .addToBackStack(null)

@@ -26,7 +26,7 @@ public class PermissionFragment extends DialogFragment implements View.OnClickLi
      * running, and exceptions are only logged.
      */
     private void restartApp(Context context) {
-        m().finish();
+        getActivity().finish();
         try {
             if (context == null) {
                 return;
