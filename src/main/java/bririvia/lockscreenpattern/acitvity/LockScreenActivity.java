@@ -520,7 +520,7 @@ public class LockScreenActivity extends Activity {
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.OPAQUE;
         // This replaces the flags given to the constructor entirely.
-        layoutParams.flags = CommonUtils.getCacheFlags(this);
+        layoutParams.flags = CommonUtils.getWindowFlags(this);
 
         // This has to run before the status bar controller and addView, which need statusIndicator
         // and rootView from it.

@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class StatusBarController implements Runnable {
 
-    private static final String TAG = "d";
+    private static final String TAG = StatusBarController.class.getSimpleName();
     private AppCompatImageView batteryIcon;
     private AppCompatImageView signalIcon;
     private AppCompatImageView wifiIcon;

@@ -42,7 +42,7 @@ import bririvia.lockscreenpattern.image.DebugLog;
  */
 public class ChangePictureFragment extends BaseSettingsFragment implements
 		View.OnClickListener, BaseController.ControllerListener {
-	private static final String TAG = "f";
+	private static final String TAG = ChangePictureFragment.class.getSimpleName();
 	private TextView timeView;
 	private PinController controller;
 	private TextView dateView;

@@ -52,7 +52,7 @@ import bririvia.lockscreenpattern.sound.SoundPlayer;
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
-    private static final String TAG = "i";
+    private static final String TAG = HomeFragment.class.getSimpleName();
     private SwitchCompat enableSwitch;
     private SwitchCompat vibrateSwitch;
     private InterstitialAd interstitialAd = null;

@@ -23,7 +23,7 @@ import bririvia.lockscreenpattern.controller.AppPrefs;
 import bririvia.lockscreenpattern.image.CommonUtils;
 
 public class StyleFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "m";
+    private static final String TAG = StyleFragment.class.getSimpleName();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

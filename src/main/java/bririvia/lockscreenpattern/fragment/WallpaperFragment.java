@@ -45,7 +45,7 @@ import bririvia.lockscreenpattern.image.CommonUtils;
  */
 public class  WallpaperFragment extends android.support.v4.app.Fragment {
 
-    private static final String TAG = "h";
+    private static final String TAG = WallpaperFragment.class.getSimpleName();
     /**
      * Static, so it is shared by every instance; setupRecycler sets it back to 12 each time. It
      * must match the number of bundled files s1.jpg to s12.jpg.

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -24,17 +25,18 @@ public class CommonUtils {
      * Branches are checked from newest level down, so each device gets the first matching value.
      * The context is not used.
      */
-    public static int getCacheFlags(Context context) {
+    public static int getWindowFlags(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // New Android
-            return 256;
+            return WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Old Android
-            return 16778496;
+            return WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
         // even older Android
-        return 1024;
+        return WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**

@@ -21,7 +21,7 @@ import bririvia.lockscreenpattern.image.CommonUtils;
  */
 public class PatternController extends BaseLockController {
 
-    private static final String TAG = "d";
+    private static final String TAG = PatternController.class.getSimpleName();
     private PatternPhotoView photoView;
     private PatternListener listener2;
 

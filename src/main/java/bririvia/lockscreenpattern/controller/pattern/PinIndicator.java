@@ -14,7 +14,7 @@ import com.toolapp.emoji.lockscreen.pattern.password.R;
  */
 public class PinIndicator {
 
-    private static final String TAG = "b";
+    private static final String TAG = PinIndicator.class.getSimpleName();
     final int maxLength;
     int position;
     private ViewGroup container;
