@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.apphelper.ads.StoreDialogFragment;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 import com.toolapp.emoji.lockscreen.pattern.password.R;
 
 import org.junit.Before;
@@ -72,10 +74,20 @@ public class HomeScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The SoundPlayer singleton is static: it outlives a test's app. */
+    /** The SoundPlayer and Dexter singletons are static: they outlive a test's app. */
     @Before
     public void resetStatics() throws Exception {
         setStatic(SoundPlayer.class, "instance");
+        setStatic(Dexter.class, "instance");
+    }
+
+    /** Dexter asks from its own activity: the next one started, made here as the system would. */
+    static Activity dexterActivity(Application app) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), intent.getComponent().getClassName());
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, intent).setup().get();
+        idle();
+        return dexter;
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {
@@ -140,10 +152,11 @@ public class HomeScreenTest {
     public void phoneStateAskedAtStartAndAgainAfterTheDenialDialog() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        Activity dexter = dexterActivity(app);
+        IntentForResult ask = shadowOf(dexter).getNextStartedActivityForResult();
         String[] names = ask.intent.getStringArrayExtra(NAMES);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, names);
-        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
+        shadowOf(dexter).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
         idle();
 
@@ -156,7 +169,7 @@ public class HomeScreenTest {
 
         // Back from the settings screen (request 111, handed on to HomeFragment) it asks again.
         answer(activity, settings);
-        assertArrayEquals(names, shadowOf(activity).getNextStartedActivityForResult().intent.getStringArrayExtra(NAMES));
+        assertArrayEquals(names, shadowOf(dexterActivity(app)).getNextStartedActivityForResult().intent.getStringArrayExtra(NAMES));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import bririvia.lockscreenpattern.acitvity.MainActivity;
+import com.karumi.dexter.Dexter;
 import bririvia.lockscreenpattern.controller.AppPrefs;
 import bririvia.lockscreenpattern.controller.LockScreenService;
 import bririvia.lockscreenpattern.custom.CustomProgressDialog;
@@ -87,6 +89,7 @@ public class SettingsTest {
     public void setUp() {
         defaultPictures();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
     }
 
     /** AppPrefs.digits is static: every key and cell back on its own picture. */
@@ -508,11 +511,12 @@ public class SettingsTest {
 
     /** Answers the open system permission request with the same result for each permission. */
     private void answerPermissions(int result) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Activity dexter = HomeScreenTest.dexterActivity(app);
+        ShadowActivity.IntentForResult request = shadowOf(dexter).getNextStartedActivityForResult();
         String[] names = request.intent.getStringArrayExtra(NAMES);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, names[0]);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, names[1]);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
+        shadowOf(dexter).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
         idle();
     }
@@ -539,7 +543,7 @@ public class SettingsTest {
         click(R.id.chwall_btn);
         answerPermissions(0);
         assertTrue(top() instanceof WallpaperFragment);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(12, ((RecyclerView) find(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
