@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -328,6 +329,7 @@ public class HomeScreenTest {
         MainActivity activity = start();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         MenuItem sound = menu.findItem(R.id.action_sound);
+        assertTrue(((MenuItemImpl) sound).isActionButton()); // on the toolbar, not in its overflow
         Field poolField = SoundPlayer.class.getDeclaredField("soundPool");
         poolField.setAccessible(true);
         SoundPool pool = (SoundPool) poolField.get(SoundPlayer.getInstance(activity));
